@@ -1,0 +1,4 @@
+package eu.inmite.android.lib.validations;
+
+public final class R {
+}

@@ -1,0 +1,5 @@
+package ru.sollenix.gymapplib.customview.itemadapter.item;
+
+public interface Item {
+    ItemType getType();
+}

@@ -1,0 +1,6 @@
+package ru.sollenix.gymapplib.db.entity.old;
+
+public enum TrainingStampStatus {
+    OPEN,
+    CLOSED
+}

@@ -1,0 +1,5 @@
+package ru.sollenix.gymapplib.dialog;
+
+public enum EditDialogType {
+    NEW, EDIT, COPY
+}

@@ -1,0 +1,108 @@
+package ru.sollenix.gymapplib.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.annotation.NonNull;
+import android.text.Editable;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.basgeekball.awesomevalidation.AwesomeValidation;
+import com.basgeekball.awesomevalidation.ValidationStyle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.sollenix.gymapplib.R;
+import ru.sollenix.gymapplib.dialog.adapters.DialogHolder;
+
+public class EditProgramDayDialog implements DialogHolder {
+
+    private final Context context;
+
+    private MaterialDialog dialog;
+
+    private final String name;
+    private final String description;
+    private final MapPositiveClickListener mapPositiveClickListener;
+
+    public EditProgramDayDialog(Context context, String name, String description, MapPositiveClickListener mapPositiveClickListener) {
+        this.context = context;
+        this.name = name;
+        this.description = description;
+        this.mapPositiveClickListener = mapPositiveClickListener;
+    }
+
+
+    public void show(){
+        final AwesomeValidation mAwesomeValidation = new AwesomeValidation(ValidationStyle.UNDERLABEL);
+        mAwesomeValidation.setContext(context);
+
+        dialog = new MaterialDialog.Builder(context)
+                .title(R.string.edit_training_day)
+                .customView(R.layout.training_day_dialog, false)
+                .positiveText(R.string.edit)
+                .autoDismiss(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        if (mAwesomeValidation.validate()) {
+                            EditText editName = (EditText) dialog.getCustomView().findViewById(R.id.edit_name);
+                            EditText editDescription = (EditText) dialog.getCustomView().findViewById(R.id.edit_description);
+                            Editable name = editName.getText();
+                            Editable description = editDescription.getText();
+                            Map<String, Object> map = new HashMap<>();
+                            map.put("name", name.toString());
+                            map.put("description", description.toString());
+                            mapPositiveClickListener.positiveClick(map);
+                            dialog.dismiss();
+                        }
+                    }
+                })
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        dialog.dismiss();
+                    }
+                })
+                .negativeText(R.string.cancel_1)
+
+                .dismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                    }
+                })
+                .build();
+
+
+
+        EditText editName = (EditText) dialog.getCustomView().findViewById(R.id.edit_name);
+        EditText editDescription = (EditText) dialog.getCustomView().findViewById(R.id.edit_description);
+
+        editName.setText(name);
+        editDescription.setText(description);
+
+        mAwesomeValidation.addValidation(editName, ".+", context.getResources().getString(R.string.value_cannot_be_empty));
+
+
+        dialog.show();
+    }
+
+
+    @Override
+    public void hide() {
+        dialog.dismiss();
+    }
+
+
+    public void addOnShowListener(DialogInterface.OnShowListener onShowListener){
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        dialog.setOnShowListener(onShowListener);
+    }
+
+}

@@ -1,0 +1,7 @@
+package ru.sollenix.gymapplib.excercise;
+
+interface IPrevNextListener {
+    void prevOnClick();
+
+    void nextOnClick();
+}

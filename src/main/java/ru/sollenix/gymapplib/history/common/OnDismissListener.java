@@ -1,0 +1,5 @@
+package ru.sollenix.gymapplib.history.common;
+
+public interface OnDismissListener {
+    void onDismiss();
+}

@@ -1,0 +1,5 @@
+package ru.sollenix.gymapplib.history.interfaces.common;
+
+public interface CallbackListener {
+    public void callback();
+}

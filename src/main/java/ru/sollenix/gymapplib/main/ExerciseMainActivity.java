@@ -1,0 +1,93 @@
+package ru.sollenix.gymapplib.main;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import ru.sollenix.gymapplib.AndroidApplication;
+import ru.sollenix.gymapplib.R;
+import ru.sollenix.gymapplib.ads.AdsController;
+import ru.sollenix.gymapplib.utils.ShopBannerUtil;
+
+public class ExerciseMainActivity extends AbstractNavigableActivity {
+    private final String TAG = "ExerciseMainActivity";
+    private NavigationDrawerActivityLogic navigationDrawerActivityLogic;
+    private Toolbar toolbar;
+    private LinearLayout adsLayout;
+    private AdsController adsController = null;
+    private Tracker mTracker;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_exercise_main);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        if (savedInstanceState == null) {
+            addFragment();
+        }
+
+        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.navigationDrawerActivityLogic = new NavigationDrawerActivityLogic(this, mDrawerLayout, toolbar);
+
+        adsLayout = (LinearLayout) this.findViewById(R.id.ads_layout);
+        adsController = ShopBannerUtil.initShopBanner(this, adsLayout);
+
+        AndroidApplication application = (AndroidApplication) getApplication();
+        mTracker = application.getDefaultTracker();
+    }
+
+
+    private void addFragment() {
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.fragment_container, ExercisePageFragment.newInstance())
+                .commit();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        this.navigationDrawerActivityLogic.drawerToggle().syncState();
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        this.navigationDrawerActivityLogic.drawerToggle().onConfigurationChanged(newConfig);
+    }
+
+
+    public void onPause() {
+        super.onPause();
+
+        if (adsController != null)
+            adsController.onPause();
+    }
+
+    public void onResume() {
+        super.onResume();
+
+        if (adsController != null)
+            adsController.onResume();
+
+        LinearLayout ll = (LinearLayout)findViewById(R.id.llExercises);
+
+        navigationDrawerActivityLogic.setFocusable(ll);
+
+        if (mTracker != null)
+        {
+            mTracker.setScreenName("Image~" + this.getClass().getSimpleName());
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        }
+    }
+}

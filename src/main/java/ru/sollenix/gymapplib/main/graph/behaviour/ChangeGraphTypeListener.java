@@ -1,0 +1,6 @@
+package ru.sollenix.gymapplib.main.graph.behaviour;
+
+public interface ChangeGraphTypeListener {
+
+    void onGraphTypeChanged(int graphType);
+}

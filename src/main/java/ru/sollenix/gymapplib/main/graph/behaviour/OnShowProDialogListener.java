@@ -1,0 +1,5 @@
+package ru.sollenix.gymapplib.main.graph.behaviour;
+
+public interface OnShowProDialogListener {
+    void onShowProDialog();
+}

@@ -1,0 +1,6 @@
+package ru.sollenix.gymapplib.result;
+
+public interface WheelTickListener {
+
+    void tick(String result);
+}

@@ -1,0 +1,5 @@
+package ru.sollenix.gymapplib.result;
+
+public enum WheelType {
+    DAY, HOUR, MINUTE
+}

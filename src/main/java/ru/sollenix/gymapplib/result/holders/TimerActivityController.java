@@ -1,0 +1,8 @@
+package ru.sollenix.gymapplib.result.holders;
+
+public interface TimerActivityController {
+
+    void finishWorkout();
+
+    void startTimer();
+}

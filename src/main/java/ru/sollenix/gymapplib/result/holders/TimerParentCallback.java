@@ -1,0 +1,5 @@
+package ru.sollenix.gymapplib.result.holders;
+
+public interface TimerParentCallback {
+    void onParentTimerStarted();
+}

@@ -1,0 +1,4 @@
+package ru.sollenix.gymapplib.service;
+
+public class MetadataType {
+}

@@ -1,0 +1,5 @@
+package ru.sollenix.gymapplib.service;
+
+public interface SimpleListener {
+	public void onFinished();
+}
