@@ -1,0 +1,97 @@
+package ru.sollenix.gymapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * README's start command: starts a MAIN/LAUNCHER activity of the manifest under Robolectric,
+ * follows the activities it starts to the first screen, prints that screen's texts and writes a PNG.
+ * mvn -B -q test -Dtest=StartRunner -Dlauncher=ru.sollenix.gymapplib.SplashActivity
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+
+    @Test
+    public void start() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, PackageManager.MATCH_ALL);
+        String wanted = System.getProperty("launcher", "");
+        for (ResolveInfo info : launchers) {
+            String name = info.activityInfo.name;
+            if (!wanted.isEmpty() && !wanted.equals(name)) continue;
+            System.out.println("== launcher " + name);
+            Activity activity;
+            try {
+                activity = startActivity(new Intent().setClassName(RuntimeEnvironment.getApplication(), name));
+            } catch (Throwable t) {
+                System.out.println("   does not start: " + t);
+                continue;
+            }
+            for (int hops = 0; hops < 3; hops++) {
+                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next == null) break;
+                System.out.println("   -> " + next.getComponent().getClassName());
+                activity = startActivity(next);
+            }
+            View decor = activity.getWindow().getDecorView();
+            System.out.println("   first screen: " + activity.getClass().getName());
+            printTexts(decor);
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            File png = new File("target", name.replace('.', '_') + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   screenshot: " + png.getAbsolutePath());
+        }
+    }
+
+    private static Activity startActivity(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Robolectric.flushBackgroundThreadScheduler();
+        }
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        return controller.get();
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+        }
+    }
+}
