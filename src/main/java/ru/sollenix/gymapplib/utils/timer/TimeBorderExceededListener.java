@@ -1,0 +1,6 @@
+package ru.sollenix.gymapplib.utils.timer;
+
+public interface TimeBorderExceededListener {
+
+    void onTimeBorderExceeded();
+}
