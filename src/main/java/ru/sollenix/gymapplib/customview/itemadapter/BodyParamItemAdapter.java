@@ -24,7 +24,7 @@ import ru.sollenix.gymapplib.db.entity.BodyParamValue;
 import ru.sollenix.gymapplib.dialog.MapPositiveClickListener;
 import ru.sollenix.gymapplib.utils.Log;
 
-public class BodyParamItemAdapter extends ArrayAdapter {
+public class BodyParamItemAdapter extends ArrayAdapter<BodyParam> {
 
     private Context context;
     private List<BodyParam> items;

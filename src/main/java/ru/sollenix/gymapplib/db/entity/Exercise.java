@@ -126,6 +126,10 @@ public class Exercise implements Serializable, Entity {
 
     }
 
+    public Exercise(Long id) {
+        this.id = id;
+    }
+
     public String getPresetUID() {
         return null;
     }

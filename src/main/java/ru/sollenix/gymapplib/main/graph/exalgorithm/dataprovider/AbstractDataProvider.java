@@ -26,6 +26,10 @@ public class AbstractDataProvider implements ExAlgorithmDataProviderInterface {
         this.exercise = exercise;
     }
 
+    public Map<Date, TrainingRepsData> getValues() {
+        return getTrainingRepsData(exercise);
+    }
+
     public List<Training> getTrainingsHistory(Exercise exercise) {
         List<Training> trainings = DBHelper.getInstance(AndroidApplication.getAppContext()).READ
                 .getAllTrainingsWithExercise(exercise.getId());
