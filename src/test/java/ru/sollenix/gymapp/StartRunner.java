@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,12 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * README's start command: starts a MAIN/LAUNCHER activity of the manifest under Robolectric,
@@ -31,6 +35,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080 x 1920 pixels, the size of the PNG
 public class StartRunner {
 
     @Test
@@ -76,12 +81,27 @@ public class StartRunner {
     private static Activity startActivity(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Robolectric.flushBackgroundThreadScheduler();
-        }
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        settle();
         return controller.get();
+    }
+
+    /**
+     * Lets the screen's background work (database build, list loading) finish and post its results,
+     * up to a minute; the clock stays, so delayed posts (the first-run drawer) don't run.
+     */
+    private static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0, quiet = 0; i < 6000 && quiet < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && Shadows.shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private static void printTexts(View view) {
