@@ -476,11 +476,11 @@ public class DbReader {
         });
     }
 
-    /** Date of each training with the preset id of the type of each exercise done in it */
+    /** Date of each training with the preset id of the type of each exercise in it (sets or not: a day's history shows both) */
     public List<Pair<Date, String>> getExerciseTypeInInterval(Long from, Long to) {
         return read(db -> list(db, "select distinct tr.create_time, t.preset_uid from trainings tr join training_to_exercises tte on tte.training_id = tr.id "
-                + "join training_sets s on s.training_to_exercises_id = tte.id join EXERCISE e on e.ID = tte.exercise_id join ExerciseType t on t.id = e.TYPE_ID "
-                + "where ifnull(tr.is_deleted, 0) = 0 and ifnull(tte.is_deleted, 0) = 0 and ifnull(s.is_deleted, 0) = 0 and t.preset_uid is not null and tr.create_time between ? and ?",
+                + "join EXERCISE e on e.ID = tte.exercise_id join ExerciseType t on t.id = e.TYPE_ID "
+                + "where ifnull(tr.is_deleted, 0) = 0 and ifnull(tte.is_deleted, 0) = 0 and t.preset_uid is not null and tr.create_time between ? and ?",
                 c -> new Pair<>(new Date(c.getLong(0)), c.getString(1)), from, to));
     }
 
@@ -699,8 +699,10 @@ public class DbReader {
         return db.rawQuery(TRAININGS + ") order by tr.create_time desc", null);
     }
 
+    /** Trainings with at least one exercise (a training added from the history has no sets yet), with their exercises and sets */
     public List<Training> getTrainingStampInIntervalWithTrainingSet(Long from, Long to) {
-        return read(db -> list(db, TRAININGS + ") and tr.create_time between ? and ? order by tr.create_time", c -> training(db, c), from, to));
+        return read(db -> list(db, "select tr.* from trainings tr where ifnull(tr.is_deleted, 0) = 0 and exists (select 1 from training_to_exercises tte "
+                + "where tte.training_id = tr.id and ifnull(tte.is_deleted, 0) = 0) and tr.create_time between ? and ? order by tr.create_time", c -> training(db, c), from, to));
     }
 
     public List<Training> getAllTrainingsWithExercise(Long exerciseId) {
@@ -782,8 +784,16 @@ public class DbReader {
         return read(db -> bodyParams(db, "order by p.POSITION, p.ID"));
     }
 
+    /** Highest position first (BodyParamsPageFragment numbers them downwards), with their values oldest first */
     public List<BodyParam> getBodyParamsUserChosen(boolean onlyChosen) {
-        return read(db -> bodyParams(db, (onlyChosen ? "where p.IS_CHOSEN = 1 " : "") + "order by p.POSITION, p.ID"));
+        return read(db -> {
+            List<BodyParam> params = bodyParams(db, (onlyChosen ? "where p.IS_CHOSEN = 1 " : "") + "order by p.POSITION desc, p.ID");
+            for (BodyParam param : params) {
+                param.setValues(list(db, "select * from BODYPARAMSVALUE where BODY_PARAM_ID = ? and " + ND + " order by CREATE_DATE, ID",
+                        CursorUtils::getBodyPramValue, param.getId()));
+            }
+            return params;
+        });
     }
 
     public BodyParam getBodyParamById(Long id) {
