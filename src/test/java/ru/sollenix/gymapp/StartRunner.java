@@ -71,6 +71,7 @@ public class StartRunner {
             Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
             File png = new File("target", name.replace('.', '_') + ".png");
+            png.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

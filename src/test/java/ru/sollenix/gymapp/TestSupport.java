@@ -3,6 +3,7 @@ package ru.sollenix.gymapp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import ru.sollenix.gymapplib.db.ConfigManager;
 import ru.sollenix.gymapplib.db.DBHelper;
@@ -41,13 +43,7 @@ public final class TestSupport {
      * the first call lets the app build it from its raw data; later calls start from a copy of that build.
      */
     public static DBHelper freshDb() {
-        try {
-            Field instance = ConfigManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        freshInstall();
         File file = app().getDatabasePath(DBHelper.DATABASE_NAME);
         try {
             if (builtDb != null) {
@@ -69,6 +65,18 @@ public final class TestSupport {
         }
     }
 
+    /** A fresh install: forgets the previous test's database helper and settings cache; no database yet. */
+    public static void freshInstall() {
+        try {
+            Field instance = ConfigManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        DBHelper.refresh(app());
+    }
+
     /** Starts an activity as the system does (create, start, resume, visible) and lets its tasks finish. */
     public static <A extends Activity> A start(Class<A> type) {
         return start(type, new Intent(app(), type));
@@ -80,11 +88,18 @@ public final class TestSupport {
         return controller.get();
     }
 
-    /** Runs the main looper until background tasks (AsyncTask, groundy, threads) have posted their results. */
+    /**
+     * Runs the main looper until background tasks (AsyncTask, groundy, threads) have posted their
+     * results: at least 0.4 s, then until the AsyncTask pool and the looper stay quiet (at most a minute).
+     * The clock doesn't move: delayed posts need shadowOf(getMainLooper()).idleFor(...).
+     */
     public static void idle() {
-        for (int i = 0; i < 40; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0, quiet = 0; i < 6000 && (i < 40 || quiet < 5); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Robolectric.flushBackgroundThreadScheduler();
+            boolean done = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = done ? quiet + 1 : 0;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -881,8 +881,10 @@ public class DbReader {
         return values.isEmpty() ? null : values.get(0);
     }
 
+    /** With its preset kinds and measures: DbWriter hands it to the screens that list values */
     public SportFoodValue getSportFoodValueById(SQLiteDatabase db, Long id) {
-        return one(db, "select * from SPORTFOODVALUE where ID = ?", CursorUtils::getSportFoodValue, id);
+        List<SportFoodValue> values = sportFoodValues(db, " and ID = ?", id);
+        return values.isEmpty() ? null : values.get(0);
     }
 
     public Long getSportFoodValueIdByMasterId(SQLiteDatabase db, Long masterId) {

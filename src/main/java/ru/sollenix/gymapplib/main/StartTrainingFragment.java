@@ -149,7 +149,8 @@ public class StartTrainingFragment extends Fragment {
                             return null;
                         }
                         Training training = Training.fromCursor(cursor);
-                        if(!trainingBuffer.offer(training) || cursor.isLast()){
+                        trainingBuffer.offer(training);
+                        if(trainingBuffer.remainingCapacity() == 0 || cursor.isLast()){
                             Training[] temp = new Training[trainingBuffer.size()];
                             Training[] temp1 = trainingBuffer.toArray(temp);
                             publishProgress(temp1);

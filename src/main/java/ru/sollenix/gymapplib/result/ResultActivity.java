@@ -312,9 +312,10 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
 
         // The timer text, pause and restart views live in the inflated menu layout and give the
         // same controls as the header while the app bar is collapsed.
-        menuTimerText = (TextView) findViewById(R.id.menu_timer);
-        menuPause = (ImageView) findViewById(R.id.menu_pause);
-        ImageView menuRestart = (ImageView) findViewById(R.id.menu_restart);
+        final View menuTimerLayout = menu.findItem(R.id.action_timer).getActionView();
+        menuTimerText = (TextView) menuTimerLayout.findViewById(R.id.menu_timer);
+        menuPause = (ImageView) menuTimerLayout.findViewById(R.id.menu_pause);
+        ImageView menuRestart = (ImageView) menuTimerLayout.findViewById(R.id.menu_restart);
 
         menuPause.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -215,6 +215,8 @@ public class InnerTrainingItem extends AbstractHistoryItem<Training> implements 
             trainingExercises.setLayoutManager(manager);
             trainingExercises.setAdapter(trainingAdapter);
             hasExercise = true;
+        } else {
+            trainingExercises.setVisibility(View.GONE);
         }
 
         return hasExercise;

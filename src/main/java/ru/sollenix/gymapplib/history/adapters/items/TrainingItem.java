@@ -151,6 +151,8 @@ public class TrainingItem extends AbstractHistoryItem<Training> implements ITrai
             trainingExercises.setLayoutManager(manager);
             trainingExercises.setAdapter(trainingAdapter);
             isFill = true;
+        } else {
+            trainingExercises.setVisibility(View.GONE);
         }
         return isFill;
     }

@@ -101,8 +101,9 @@ public class ExercisesGraphBehaviour extends AbstractGraphBehaviour implements V
             if (exerciseId == null) {
                 defaultExercise = exerciseAdapter.getItem(0);
             } else {
-                defaultExercise = exerciseAdapter.getCount() > exerciseId.intValue()
-                        ? exerciseAdapter.getItem(exerciseId.intValue())
+                int position = exerciseAdapter.getPositionById(exerciseId);
+                defaultExercise = position > -1
+                        ? exerciseAdapter.getItem(position)
                         : DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getExerciseById(exerciseId);
             }
 
@@ -177,7 +178,7 @@ public class ExercisesGraphBehaviour extends AbstractGraphBehaviour implements V
         inputExerciseView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                exerciseId = Long.valueOf(position);
+                exerciseId = exerciseAdapter.getItem(position).getId();
                 onExerciseChanged((Exercise) exerciseAdapter.getItem(position));
             }
 
