@@ -150,7 +150,7 @@ public class StartTrainingFragment extends Fragment {
                         }
                         Training training = Training.fromCursor(cursor);
                         trainingBuffer.offer(training);
-                        if(trainingBuffer.remainingCapacity() == 0 || cursor.isLast()){
+                        if(trainingBuffer.size() == BUFFER_SIZE || cursor.isLast()){
                             Training[] temp = new Training[trainingBuffer.size()];
                             Training[] temp1 = trainingBuffer.toArray(temp);
                             publishProgress(temp1);
