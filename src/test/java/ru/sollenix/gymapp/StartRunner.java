@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -70,13 +73,21 @@ public class StartRunner {
             decor.layout(0, 0, 1080, 1920);
             Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
-            File png = new File("target", name.replace('.', '_') + ".png");
-            png.getParentFile().mkdirs();
+            File png = new File(buildDir(), name.replace('.', '_') + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("   screenshot: " + png.getAbsolutePath());
         }
+    }
+
+    /** The build directory (target/): where the build put resources.ap_ for Robolectric. */
+    private static File buildDir() throws IOException {
+        Properties config = new Properties();
+        try (InputStream in = StartRunner.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        return new File(config.getProperty("android_resource_apk")).getParentFile();
     }
 
     private static Activity startActivity(Intent intent) throws ClassNotFoundException {

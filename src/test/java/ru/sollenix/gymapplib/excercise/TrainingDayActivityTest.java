@@ -3,6 +3,7 @@ package ru.sollenix.gymapplib.excercise;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -14,71 +15,115 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import ru.sollenix.gymapp.TestSupport;
 import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.db.DBHelper;
-import ru.sollenix.gymapplib.db.entity.Program;
+import ru.sollenix.gymapplib.db.entity.Exercise;
 import ru.sollenix.gymapplib.db.entity.ProgramDay;
 import ru.sollenix.gymapplib.result.Workout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J11, J12: adding exercises to a program day, managing an exercise of the day and the day itself. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingDayActivityTest {
 
-    @Test
-    public void addsAnExerciseToTheDay() {
-        DBHelper db = Workout.fresh();
-        Program program = Workout.myProgram(db);
-        ProgramDay armDay = db.READ.getProgramDayList(program.getId(), false).get(0);
-        TrainingDayActivity day = TestSupport.start(TrainingDayActivity.class, Workout.dayIntent(program.getId(), 0, false));
-        day.findViewById(R.id.fab).performClick();
-        Intent next = shadowOf(day).getNextStartedActivity();
-        System.out.println("NEXT " + next + next.getExtras());
-        AddExerciseActivity add = TestSupport.start(AddExerciseActivity.class, next);
-        ExpandableListView list = add.findViewById(R.id.exercise_list);
-        System.out.println("ADD " + TestSupport.texts(list) + " groups " + list.getExpandableListAdapter().getGroupCount());
-        list.expandGroup(0);
+    private DBHelper db;
+    private ProgramDay armDay;
+
+    private TrainingDayActivity openArmDay() {
+        db = Workout.fresh();
+        long programId = Workout.myProgram(db).getId();
+        armDay = db.READ.getProgramDayList(programId, false).get(0);
+        return TestSupport.start(TrainingDayActivity.class, Workout.dayIntent(programId, 0, false));
+    }
+
+    private static RecyclerView exercises(TrainingDayActivity day) {
+        return Workout.currentPage((ViewPager) day.findViewById(R.id.viewPager)).findViewById(R.id.recyclerView);
+    }
+
+    private static void tool(TrainingDayActivity day, int row, int title) {
+        exercises(day).getChildAt(row).findViewById(R.id.imageMenuClick).performClick();
+        Workout.clickPopupItem(day.getString(title));
+    }
+
+    private static MaterialDialog latest() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void ok(MaterialDialog dialog) {
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         TestSupport.idle();
-        System.out.println("ADD2 " + TestSupport.texts(list));
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
-        shadowOf(add).clickMenuItem(R.id.action_add_exercise);
-        System.out.println("FIN " + add.isFinishing() + " " + db.READ.getExerciseListInProgramDay(armDay.getId()));
     }
 
     @Test
-    public void commentsAndRemovesAnExerciseOfTheDay() {
-        DBHelper db = Workout.fresh();
-        Program program = Workout.myProgram(db);
-        ProgramDay armDay = db.READ.getProgramDayList(program.getId(), false).get(0);
-        TrainingDayActivity day = TestSupport.start(TrainingDayActivity.class, Workout.dayIntent(program.getId(), 0, false));
-        RecyclerView list = Workout.currentPage((ViewPager) day.findViewById(R.id.viewPager)).findViewById(R.id.recyclerView);
-        list.getChildAt(0).findViewById(R.id.imageMenuClick).performClick();
-        Workout.clickPopupItem(day.getString(R.string.comment));
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.getCustomView().findViewById(R.id.text_label)).setText("Slow down");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        TestSupport.idle();
-        list = Workout.currentPage((ViewPager) day.findViewById(R.id.viewPager)).findViewById(R.id.recyclerView);
-        System.out.println("COMMENT " + TestSupport.texts(list));
+    public void addsACatalogExerciseToTheDay() {
+        TrainingDayActivity day = openArmDay();
+        day.findViewById(R.id.fab).performClick();
+        Intent next = shadowOf(day).getNextStartedActivity();
+        assertEquals(armDay.getId().longValue(), next.getLongExtra("tr_id", 0));
 
-        list.getChildAt(1).findViewById(R.id.imageMenuClick).performClick();
-        Workout.clickPopupItem(day.getString(R.string.delete_1));
-        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AddExerciseActivity add = TestSupport.start(AddExerciseActivity.class, next);
+        ExpandableListView catalogs = add.findViewById(R.id.exercise_list);
+        catalogs.expandGroup(0);
         TestSupport.idle();
-        list = Workout.currentPage((ViewPager) day.findViewById(R.id.viewPager)).findViewById(R.id.recyclerView);
-        System.out.println("REMOVED " + TestSupport.texts(list) + db.READ.getExerciseListInProgramDay(armDay.getId()).size());
+        Exercise picked = (Exercise) catalogs.getExpandableListAdapter().getChild(0, 0);
+        int flat = catalogs.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        catalogs.performItemClick(catalogs.getChildAt(flat - catalogs.getFirstVisiblePosition()), flat, 0);
+        shadowOf(add).clickMenuItem(R.id.action_add_exercise);
 
+        assertTrue(add.isFinishing());
+        List<Exercise> dayExercises = db.READ.getExerciseListInProgramDay(armDay.getId());
+        assertEquals(3, dayExercises.size());
+        assertEquals(picked.getId(), dayExercises.get(2).getId());
+    }
+
+    @Test
+    public void managesAnExerciseOfTheDay() {
+        TrainingDayActivity day = openArmDay();
+        tool(day, 0, R.string.edit);
+        ((EditText) latest().getCustomView().findViewById(R.id.name_edit)).setText("Bench press");
+        ok(latest());
+        tool(day, 0, R.string.comment);
+        ((EditText) latest().getCustomView().findViewById(R.id.text_label)).setText("Slow down");
+        ok(latest());
+        assertEquals("[Bench press, Slow down, Dumbbell curl]", TestSupport.texts(exercises(day)).toString());
+
+        tool(day, 0, R.string.edit_equipment);
+        android.support.v7.app.AlertDialog equipment = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) equipment.findViewById(R.id.first_max)).setText("300");
+        Exercise bench = db.READ.getExerciseListInProgramDay(armDay.getId()).get(0);
+        assertEquals(300, bench.getType().getMeasures().get(0).getMax().intValue());
+
+        tool(day, 1, R.string.move_1);
+        assertEquals(View.VISIBLE, exercises(day).getChildAt(1).findViewById(R.id.imageDragCard).getVisibility());
+
+        tool(day, 1, R.string.delete_1);
+        ok(latest());
+        assertEquals("[Bench press, Slow down]", TestSupport.texts(exercises(day)).toString());
+        assertEquals(1, db.READ.getExerciseListInProgramDay(armDay.getId()).size());
+    }
+
+    @Test
+    public void renamesAndDeletesTheDay() {
+        TrainingDayActivity day = openArmDay();
         shadowOf(day).clickMenuItem(R.id.action_day_menu);
         Workout.clickPopupItem(day.getString(R.string.edit));
-        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.getCustomView().findViewById(R.id.edit_name)).setText("Biceps day");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        TestSupport.idle();
-        System.out.println("RENAMED " + db.READ.getProgramDayById(armDay.getId()).getLocalisedName() + TestSupport.texts(day.getWindow().getDecorView()));
+        ((EditText) latest().getCustomView().findViewById(R.id.edit_name)).setText("Biceps day");
+        ok(latest());
+        assertEquals("Biceps day", db.READ.getProgramDayById(armDay.getId()).getLocalisedName());
+        ViewPager pager = day.findViewById(R.id.viewPager);
+        assertEquals("Biceps day", pager.getAdapter().getPageTitle(0));
+
+        shadowOf(day).clickMenuItem(R.id.action_day_menu);
+        Workout.clickPopupItem(day.getString(R.string.delete_1));
+        ok(latest());
+        assertTrue(day.isFinishing());
+        assertNull(db.READ.getProgramDayById(armDay.getId()));
     }
 }

@@ -4,14 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import ru.sollenix.gymapp.TestSupport;
@@ -22,6 +23,7 @@ import ru.sollenix.gymapplib.training.ProgramActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J3: each row of the start screen's drawer opens its screen; Back there returns to the start screen. */
@@ -38,7 +40,6 @@ public class NavigationDrawerActivityLogicTest {
     public void eachRowOpensItsScreenAndBackReturnsToTheStartScreen() {
         TestSupport.freshDb();
         StartTrainingActivity start = TestSupport.start(StartTrainingActivity.class);
-        DrawerLayout drawer = start.findViewById(R.id.drawer_layout);
         Map<Integer, Class<? extends Activity>> rows = new LinkedHashMap<>();
         rows.put(R.id.llTraining, ProgramActivity.class);
         rows.put(R.id.llExercises, ExerciseMainActivity.class);
@@ -48,9 +49,7 @@ public class NavigationDrawerActivityLogicTest {
         rows.put(R.id.llFood, SportFoodActivity.class);
         rows.put(R.id.llSettings, SettingsActivity.class);
         for (Map.Entry<Integer, Class<? extends Activity>> row : rows.entrySet()) {
-            drawer.openDrawer(Gravity.START);
             start.findViewById(row.getKey()).performClick();
-            assertFalse(drawer.isDrawerOpen(Gravity.START));
             Intent intent = startedAfterDelay(start);
             assertEquals(row.getValue().getName(), intent.getComponent().getClassName());
 
@@ -62,5 +61,27 @@ public class NavigationDrawerActivityLogicTest {
 
         start.findViewById(R.id.llStartTraining).performClick();
         assertNull(startedAfterDelay(start));
+        start.onBackPressed(); // Back on the start screen leaves the app
+        assertTrue(shadowOf(start).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    /** Whether the drawer starts opening within two seconds (Robolectric draws no animation frames). */
+    private static boolean drawerOpensByItself(StartTrainingActivity activity) {
+        final List<Integer> states = new ArrayList<>();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                states.add(newState);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return states.contains(DrawerLayout.STATE_SETTLING);
+    }
+
+    @Test
+    public void theDrawerOpensByItselfOnTheFirstStartOnly() {
+        TestSupport.freshDb();
+        assertTrue(drawerOpensByItself(TestSupport.start(StartTrainingActivity.class)));
+        assertFalse(drawerOpensByItself(TestSupport.start(StartTrainingActivity.class)));
     }
 }

@@ -7,17 +7,21 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import org.apache.commons.lang3.time.DateUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import ru.sollenix.gymapp.TestSupport;
 import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.db.DBHelper;
+import ru.sollenix.gymapplib.history.TrainingDayHistoryActivity;
 import ru.sollenix.gymapplib.pro.AboutProDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -29,17 +33,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PickTrainingActivityTest {
 
-    private static final long DATE = 1_700_000_000_000L;
-
     private DBHelper db;
+    private long date;
     private PickTrainingActivity activity;
     private ExpandableListView list;
 
     @Before
     public void setUp() {
         db = TestSupport.freshDb();
-        Intent intent = new Intent().putExtra(PickTrainingActivity.TRAINING_DATE, DATE);
-        activity = TestSupport.start(PickTrainingActivity.class, intent);
+        // the day history of a past date: its FAB menu's "training" entry
+        Date yesterday = DateUtils.addDays(DateUtils.truncate(new Date(), Calendar.DATE), -1);
+        TrainingDayHistoryActivity history = TestSupport.start(TrainingDayHistoryActivity.class,
+                new Intent().putExtra("history_type", 0).putExtra("date", yesterday));
+        history.findViewById(R.id.fab_training).performClick();
+        Intent pick = shadowOf(history).getNextStartedActivity();
+        date = pick.getLongExtra(PickTrainingActivity.TRAINING_DATE, 0);
+        assertEquals(yesterday, DateUtils.truncate(new Date(date), Calendar.DATE));
+        activity = TestSupport.start(PickTrainingActivity.class, pick);
         list = activity.expListView;
     }
 
@@ -55,7 +65,7 @@ public class PickTrainingActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
-        assertEquals(List.of("Workout A " + DATE + " 4"), trainings());
+        assertEquals(List.of("Workout A " + date + " 4"), trainings());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package ru.sollenix.gymapplib.db.entity;
 
-public class ProgramToExercise{
+public class ProgramToExercise implements java.io.Serializable {
     public static final String TABLE_NAME = "program_to_exercises";
 
     public static final String DB_ID = "id";

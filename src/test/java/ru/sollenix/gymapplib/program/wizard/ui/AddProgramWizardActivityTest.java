@@ -2,7 +2,11 @@ package ru.sollenix.gymapplib.program.wizard.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,8 +15,12 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import ru.sollenix.gymapp.TestSupport;
 import ru.sollenix.gymapplib.R;
@@ -71,6 +79,29 @@ public class AddProgramWizardActivityTest {
         assertEquals(MainGoalTag.values()[0], tags.getMainGoalTag());
         assertEquals(TrainingLevel.values()[1], tags.getTrainingLevel());
         assertNull(tags.getWorkoutType());
+
+        SearchView search = programs.findViewById(R.id.search_view);
+        search.setQuery("push", true);
+        TestSupport.idle();
+        assertEquals(List.of("Push pull legs"), TestSupport.texts(programs.findViewById(R.id.program_s_list)));
+    }
+
+    @Test
+    public void editsAnOwnProgramsNameAndKeepsItsTags() {
+        long id = db.WRITE.replaceProgram(db.getWritableDatabase(), null, "Mine", null, false, false, null, 0L, null,
+                new TagTable(null, MainGoalTag.values()[1], null, null, null));
+        Intent edit = new Intent().putExtra(AddProgramWizardActivity.EDIT_PROGRAM_KEY, id);
+        AddProgramWizardActivity wizard = TestSupport.start(AddProgramWizardActivity.class, edit);
+        assertEquals(wizard.getString(R.string.edit_program), wizard.getSupportActionBar().getTitle().toString());
+        assertEquals("Mine", nameField(wizard).getText().toString());
+
+        nameField(wizard).setText("Mine, heavier");
+        next(wizard);
+        next(wizard);
+        next(wizard);
+        Program program = db.READ.getProgramById(id);
+        assertEquals("Mine, heavier", program.getName());
+        assertEquals(MainGoalTag.values()[1], program.getTagTable().getMainGoalTag());
     }
 
     @Test
@@ -90,6 +121,30 @@ public class AddProgramWizardActivityTest {
         assertEquals(wizard.getString(R.string.program_with_this_name_already_exists), ShadowToast.getTextOfLatestToast());
         assertFalse(wizard.isFinishing());
         assertEquals(2, db.READ.getProgramList().size());
+    }
+
+    @Test
+    public void keepsAnEditAcrossARestartOfTheScreen() {
+        Program program = db.READ.getProgramList().get(0); // the app's own program: days with exercises
+        Intent edit = new Intent(TestSupport.app(), AddProgramWizardActivity.class)
+                .putExtra(AddProgramWizardActivity.EDIT_PROGRAM_KEY, program.getId());
+        ActivityController<AddProgramWizardActivity> controller = Robolectric.buildActivity(AddProgramWizardActivity.class, edit).setup();
+        nameField(controller.get()).setText("Renamed");
+        next(controller.get());
+
+        // as the system does when the screen goes away: the saved state is written to a parcel
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        controller.destroy();
+
+        AddProgramWizardActivity wizard = Robolectric.buildActivity(AddProgramWizardActivity.class, edit).setup(restored).get();
+        TestSupport.idle();
+        assertEquals(1, ((ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("Renamed", wizard.getProgramPreview().programName);
     }
 
     private static EditText nameField(AddProgramWizardActivity wizard) {
