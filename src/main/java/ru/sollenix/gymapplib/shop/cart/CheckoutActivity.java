@@ -196,7 +196,8 @@ public class CheckoutActivity extends AbstractAnimateTransitionActivity implemen
     private ShopService getShopService() {
         if (mShopService == null) {
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://shop-backend.example/api")
+                    // -Dgymapp.shop.order.url sends orders to another server (e.g. a local stand-in)
+                    .setEndpoint(System.getProperty("gymapp.shop.order.url", "https://shop-backend.example/api"))
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .build();
 
@@ -254,9 +255,13 @@ public class CheckoutActivity extends AbstractAnimateTransitionActivity implemen
                 Log.e(TAG, "error " + error);
                 Toast.makeText(getBaseContext(), getString(R.string.order_send_error), Toast.LENGTH_SHORT).show();
                 // Network and HTTP failures end here: the order is marked with status 2 and
-                // inserted.
+                // stored as on success (a resent order's row is updated, a new one inserted).
                 shopOrder.setStatus(2);
-                DBHelper.getInstance(AndroidApplication.getAppContext()).WRITE.insertShopOrder(shopOrder);
+                if (mShopOrder != null) {
+                    DBHelper.getInstance(AndroidApplication.getAppContext()).WRITE.updateShopOrder(shopOrder);
+                } else {
+                    DBHelper.getInstance(AndroidApplication.getAppContext()).WRITE.insertShopOrder(shopOrder);
+                }
             }
         });
     }

@@ -2,6 +2,7 @@ package ru.sollenix.gymapplib.shop.catalog;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -104,6 +105,14 @@ public abstract class AbstractCatalogAdapter<T> extends BaseExpandableListAdapte
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
+    }
+
+    /** A group row: the catalog's or brand's name. */
+    protected View groupView(String name, View convertView, ViewGroup parent) {
+        TextView view = (TextView) (convertView != null ? convertView : LayoutInflater.from(context)
+                .inflate(android.R.layout.simple_expandable_list_item_1, parent, false));
+        view.setText(name);
+        return view;
     }
 
     @Override

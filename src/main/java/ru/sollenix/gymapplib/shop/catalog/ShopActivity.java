@@ -204,7 +204,8 @@ public class ShopActivity extends AbstractAnimateTransitionActivity implements C
             mGson = new GsonBuilder().registerTypeAdapter(ShopItem.class, new ShopItem.Serializer()).create();
         }
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://store.example")
+                // -Dgymapp.shop.url points the catalog at another server (e.g. a local stand-in)
+                .setEndpoint(System.getProperty("gymapp.shop.url", "https://store.example"))
                 .build();
 
         ShopService service = restAdapter.create(ShopService.class);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.sollenix.gymapplib.db.entity.shop.ShopBrand;
@@ -26,15 +27,23 @@ public class ShopBrandListAdapter extends AbstractCatalogAdapter<ShopBrand> {
 
     @Override
     protected void fillChilds() {
-
+        for (ShopBrand brand : headData) {
+            List<ShopItem> items = new ArrayList<>();
+            for (ShopItem item : childData) {
+                if (item.getBrandId() == brand.getId()) {
+                    items.add(item);
+                }
+            }
+            listDataChild.put(brand, items);
+        }
     }
 
     @Override
     public List<ShopItem> getGroupItems(int groupPosition) {
-        return null;
+        return listDataChild.get(headData.get(groupPosition));
     }
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        return null;
+        return groupView(getGroup(groupPosition).getName(), convertView, parent);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.sollenix.gymapplib.db.entity.shop.ShopCatalog;
@@ -25,16 +26,24 @@ public class ShopCatalogListAdapter extends AbstractCatalogAdapter<ShopCatalog> 
 
     @Override
     protected void fillChilds() {
-
+        for (ShopCatalog catalog : headData) {
+            List<ShopItem> items = new ArrayList<>();
+            for (ShopItem item : childData) {
+                if (item.getCatalogId() == catalog.getId()) {
+                    items.add(item);
+                }
+            }
+            listDataChild.put(catalog, items);
+        }
     }
 
     @Override
     public List<ShopItem> getGroupItems(int groupPosition) {
-        return null;
+        return listDataChild.get(headData.get(groupPosition));
     }
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        return null;
+        return groupView(getGroup(groupPosition).getName(), convertView, parent);
     }
 }
