@@ -1,13 +1,16 @@
 package ru.sollenix.gymapplib.shop;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -23,12 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ru.sollenix.gymapp.TestSupport;
 import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.db.DBHelper;
+import ru.sollenix.gymapplib.db.entity.shop.OrderItem;
 import ru.sollenix.gymapplib.db.entity.shop.ShopOrder;
 import ru.sollenix.gymapplib.main.StartTrainingActivity;
 import ru.sollenix.gymapplib.shop.cart.CartActivity;
@@ -133,7 +138,7 @@ public class ShopTest {
 
         shadowOf(shop).clickMenuItem(R.id.menu_shop_my_orders);
         CartActivity orders = TestSupport.start(CartActivity.class, shadowOf(shop).getNextStartedActivity());
-        RecyclerView orderList = (RecyclerView) ((Fragment) page(orders, 1)).getView();
+        RecyclerView orderList = (RecyclerView) page(orders, 1).getView();
         List<String> listed = TestSupport.texts(orderList);
         assertTrue(listed.toString(), listed.contains("4300 RUB") && listed.contains("Заказ направлен в магазин"));
         orderList.getChildAt(0).performClick();
@@ -183,6 +188,31 @@ public class ShopTest {
     }
 
     @Test
+    public void theCartChangesAnAmountAndRemovesAnItemAndKeepsItsTotal() {
+        ShopActivity shop = TestSupport.start(ShopActivity.class);
+        ExpandableListView catalogs = list(shop, ShopCatalogFragment.class);
+        TestSupport.idle();
+        childRow(catalogs, 0, 0).getChildAt(2).performClick(); // Casein Night, 2500
+        childRow(catalogs, 2, 0).getChildAt(2).performClick(); // BCAA, 1200
+        TestSupport.idle();
+
+        CartActivity cart = TestSupport.start(CartActivity.class);
+        RecyclerView rows = cart.findViewById(R.id.order_list);
+        assertEquals("3700", TestSupport.texts(cart.findViewById(R.id.tv_sum)).get(0));
+        Spinner amount = rows.getChildAt(0).findViewById(R.id.spinner_amount);
+        amount.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("8700", TestSupport.texts(cart.findViewById(R.id.tv_sum)).get(0));
+        rows.getChildAt(1).findViewById(R.id.btn_remove).performClick();
+        assertEquals("7500", TestSupport.texts(cart.findViewById(R.id.tv_sum)).get(0));
+
+        List<OrderItem> pending = DBHelper.getInstance(TestSupport.app()).READ.getPendingOrderItems();
+        assertEquals(1, pending.size());
+        assertEquals(3, pending.get(0).getAmount());
+        assertEquals("Cookies", pending.get(0).getChosenFlavor());
+    }
+
+    @Test
     public void theCatalogComesFromTheDatabaseWhenTheServerCantBeReached() {
         list(TestSupport.start(ShopActivity.class), ShopCatalogFragment.class);
         TestSupport.idle();
@@ -207,13 +237,13 @@ public class ShopTest {
         int[] fields = {R.id.et_name, R.id.et_phone, R.id.et_mail, R.id.et_city, R.id.et_address};
         String[] values = {name, phone, "anna@mail.example", "Rostov", "Primernaya 1"};
         for (int i = 0; i < fields.length; i++) {
-            ((android.widget.EditText) checkout.findViewById(fields[i])).setText(values[i]);
+            ((EditText) checkout.findViewById(fields[i])).setText(values[i]);
         }
     }
 
-    private static Object page(android.app.Activity activity, int position) {
+    private static Fragment page(Activity activity, int position) {
         ViewPager pager = activity.findViewById(R.id.viewPager);
-        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
     }
 
     /** The expandable list of the catalog or brand tab, once the shop's data has arrived. */
@@ -238,7 +268,7 @@ public class ShopTest {
 
     private static List<String> groups(ExpandableListView list) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             names.add(TestSupport.texts(adapter.getGroupView(i, false, null, list)).get(0));
         }
@@ -247,7 +277,7 @@ public class ShopTest {
 
     private static List<String> children(ExpandableListView list, int group) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getChildrenCount(group); i++) {
             names.add(TestSupport.texts(childRow(list, group, i)).get(0));
         }
