@@ -1,35 +1,64 @@
 package ru.sollenix.gymapplib.market;
 
-import android.app.Activity;
-import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v7.widget.Toolbar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.sollenix.gymapp.TestSupport;
+import ru.sollenix.gymapplib.R;
+import ru.sollenix.gymapplib.training.ProgramActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: the market page opens in the market app, or on the web when no market app answers. */
+/** J41: "Remove ads" offers the pro version; "Go" opens its market page, on the web when no market app answers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // AndroidApplication is not in the build yet
 public class MarketPageTest {
+
+    private static final String WEB_PAGE = "http://play.google.com/store/apps/details?id=ru.sollenix.gymapppro";
+
+    private ProgramActivity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.freshDb();
+        activity = TestSupport.start(ProgramActivity.class);
+    }
+
+    @Test
+    public void removeAdsOpensTheProOfferAndItsMarketPage() {
+        Toolbar toolbar = activity.findViewById(R.id.plain_toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_disable_ads).isVisible()); // the app is not pro
+        assertEquals("market://details?id=ru.sollenix.gymapppro", goPro());
+    }
 
     @Test
     public void fallsBackToTheWebPageWhenNoMarketAppAnswers() {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowApplication shadow = shadowOf(app);
-        shadow.checkActivities(true);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://play.google.com/store/apps/details?id=ru.sollenix.gymapp")),
-                new android.content.pm.ResolveInfo());
-        new AppLiteMarketPage().open(Robolectric.buildActivity(Activity.class).setup().get());
-        assertEquals("http://play.google.com/store/apps/details?id=ru.sollenix.gymapp",
-                shadow.getNextStartedActivity().getDataString());
+        shadowOf(TestSupport.app()).checkActivities(true);
+        shadowOf(TestSupport.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_PAGE)), new ResolveInfo());
+        assertEquals(WEB_PAGE, goPro());
+    }
+
+    private String goPro() {
+        shadowOf(activity).clickMenuItem(R.id.action_disable_ads);
+        TestSupport.idle();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.texts(offer.getWindow().getDecorView()).contains("Pro version"));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        return page.getDataString();
     }
 }
