@@ -15,8 +15,9 @@ import ru.sollenix.gymapp.R;
 public class DataParser {
 
     public static final String IS_PRO_VERSION = "IS_PRO_VERSION";
-    private static final int MALE_GENDER = 1;
-    private static final int FEMALE_GENDER = 0;
+    // positions in the calories calculator's gender list (male first)
+    private static final int MALE_GENDER = 0;
+    private static final int FEMALE_GENDER = 1;
 
     private static final String MEASUREMENT_PREF_KEY = "measurementPrefKey";
 

@@ -15,7 +15,8 @@ import ru.sollenix.guide.Calculator;
 import ru.sollenix.guide.DataParser;
 
 /**
- * Offers the calculators that were removed from the list; the chosen one is added back at its end.
+ * Offers the calculators that were removed from the list; the chosen one is added back at its end
+ * and stays there after a restart.
  */
 public class AddCalcDialogFragment extends DialogFragment {
 
@@ -41,6 +42,8 @@ public class AddCalcDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dataParser.addCalculator(removed.get(which));
+                        // addCalculator changes the list only; the stored list of removed ones follows it here
+                        dataParser.updateSharedPrefs();
                         if (fragment != null) {
                             fragment.adapter.notifyDataSetChanged();
                         }

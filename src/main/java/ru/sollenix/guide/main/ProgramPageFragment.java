@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.melnykov.fab.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -167,6 +168,15 @@ public class ProgramPageFragment extends Fragment {
         // Adding child data
         for (ProgramCategory category :
                 ProgramCategory.values()) {
+            // the user's own programs come first, under a made-up tag 0, as in guide.training.ProgramActivity
+            if (category == ProgramCategory.MY_PROGRAM) {
+                MockProgramTag myProgramTag = new MockProgramTag();
+                myProgramTag.setId(0L);
+                myProgramTag.setName("my_program");
+                listDataHeader.add(myProgramTag);
+                listDataChild.put(myProgramTag, DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getProgramList());
+                continue;
+            }
             for (MockProgramTag programTag :
                     CatalogProgramFactory.getInstance().fetchMockProgramObject().getMockProgramTagList()) {
                 // 0 - because only first action as program action
@@ -243,6 +253,14 @@ public class ProgramPageFragment extends Fragment {
         // setting list adapter
         // Listview Group click listener
         expListView.setAdapter(listAdapter);
+        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab.attachToListView(expListView);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                createInputTextDialog.show((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
+            }
+        });
         expListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
             @Override
@@ -291,7 +309,8 @@ public class ProgramPageFragment extends Fragment {
                 }
 
                 else {
-                    TrainingActivity.start(getActivity(), groupPosition, childPosition);
+                    // an own program (not a catalog one) opens from the database: pr_id -1
+                    TrainingActivity.start(getActivity(), groupPosition, childPosition, isMock ? 0 : -1, null);
                     if (getActivity().getIntent().hasExtra("requestCode") && getActivity().getIntent().getExtras().getInt("requestCode") == 10) {
                         getActivity().getIntent().getExtras().clear();
                         getActivity().finish();
