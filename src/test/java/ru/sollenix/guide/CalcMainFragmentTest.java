@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class CalcMainFragmentTest {
         main = GuideScreens.main();
         page = GuideScreens.tab(main, 2, CalcMainFragment.class);
         list = page.getView().findViewById(android.R.id.list);
-    }
-
-    @After
-    public void tearDown() {
-        GuideScreens.close();
     }
 
     @Test

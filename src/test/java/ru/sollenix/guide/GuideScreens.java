@@ -13,18 +13,11 @@ import ru.sollenix.gymapp.TestSupport;
 /** Drives the guide's main screen for the guide's tests: its tabs and the pages they show. */
 public final class GuideScreens {
 
-    private static final String REAL_SPINNERS = "robolectric.useRealSpinnerSelection";
-
     private GuideScreens() {
     }
 
-    /**
-     * A fresh database and calculator list, and the guide's main screen on it. Spinners select as on a
-     * device (Robolectric's default tells the listener of every setSelection, even of the item already
-     * selected) until {@link #close()}.
-     */
+    /** A fresh database and calculator list, and the guide's main screen on it. */
     public static MainActivity main() {
-        System.setProperty(REAL_SPINNERS, "true");
         TestSupport.freshDb();
         try {
             Field instance = DataParser.class.getDeclaredField("instance");
@@ -34,10 +27,6 @@ public final class GuideScreens {
             throw new AssertionError(e);
         }
         return TestSupport.start(MainActivity.class);
-    }
-
-    public static void close() {
-        System.clearProperty(REAL_SPINNERS);
     }
 
     /** Taps the tab {@code index} and returns the page it shows. */

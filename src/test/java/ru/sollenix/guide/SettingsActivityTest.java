@@ -9,7 +9,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,6 @@ public class SettingsActivityTest {
         main = GuideScreens.main();
         shadowOf(main).clickMenuItem(R.id.menu_settings_overflow);
         settings = TestSupport.start(SettingsActivity.class, shadowOf(main).getNextStartedActivity());
-    }
-
-    @After
-    public void tearDown() {
-        GuideScreens.close();
     }
 
     @Test

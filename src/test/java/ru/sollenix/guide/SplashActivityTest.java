@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J2: the guide's launcher opens its main screen; its tabs show exercises, programs and calculators. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-
-    @After
-    public void tearDown() {
-        GuideScreens.close();
-    }
 
     @Test
     public void startsTheGuideAndSwitchesTabs() {

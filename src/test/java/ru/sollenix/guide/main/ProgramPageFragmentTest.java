@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class ProgramPageFragmentTest {
     @Before
     public void setUp() {
         main = GuideScreens.main();
-    }
-
-    @After
-    public void tearDown() {
-        GuideScreens.close();
     }
 
     @Test
