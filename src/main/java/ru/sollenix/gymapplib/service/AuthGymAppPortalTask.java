@@ -32,7 +32,7 @@ public class AuthGymAppPortalTask extends GroundyTask {
             final String email = getStringArg("email", null);
             final String password = getStringArg("password", null);
 
-            URL url = new URL("https://api.portal.example/");
+            URL url = new URL(System.getProperty(RequestGymAppPortalTask.URL_PROPERTY, "https://api.portal.example/"));
             String jsonRequest = JsonLoader.formAuthRequest(auth_request, token, email, password);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

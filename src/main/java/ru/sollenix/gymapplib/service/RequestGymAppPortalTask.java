@@ -21,6 +21,8 @@ public class RequestGymAppPortalTask extends GroundyTask {
 
     private static final String REQUEST_WRITER_ARG = "request_writer_arg";
     private static final String REQUEST_TYPE = "request_type";
+    /** Set this system property to use another portal server (e.g. a local one). */
+    public static final String URL_PROPERTY = "gymapp.portal.url";
 
     @Override
     protected TaskResult doInBackground() {
@@ -46,7 +48,7 @@ public class RequestGymAppPortalTask extends GroundyTask {
                 }
             }
 
-            URL url = new URL("https://api.portal.example/");
+            URL url = new URL(System.getProperty(URL_PROPERTY, "https://api.portal.example/"));
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout( 120000 /* milliseconds */ );

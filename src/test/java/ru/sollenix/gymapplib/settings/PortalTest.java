@@ -1,0 +1,126 @@
+package ru.sollenix.gymapplib.settings;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.sollenix.gymapp.StandIn;
+import ru.sollenix.gymapp.TestSupport;
+import ru.sollenix.gymapplib.R;
+import ru.sollenix.gymapplib.db.DBHelper;
+import ru.sollenix.gymapplib.db.SettingName;
+import ru.sollenix.gymapplib.db.entity.Exercise;
+import ru.sollenix.gymapplib.db.entity.Training;
+import ru.sollenix.gymapplib.db.entity.TrainingExSet;
+import ru.sollenix.gymapplib.db.entity.TrainingToExercise;
+import standin.PortalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J35: the portal account against the stand-in: register, sync, sign out, sign in again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsTest.ShadowRestart.class, instrumentedPackages = "ru.sollenix.gymapplib.settings.SettingsLogic")
+public class PortalTest {
+
+    private PortalServer server;
+
+    @Before
+    public void setUp() {
+        server = StandIn.start();
+        SettingsTest.ShadowRestart.restarts = 0;
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.stop(server);
+    }
+
+    private static DBHelper db() {
+        return DBHelper.getInstance(TestSupport.app());
+    }
+
+    private static long logTraining(String name) {
+        Exercise exercise = db().READ.getAllExercises().get(0);
+        long time = System.currentTimeMillis();
+        long training = db().WRITE.insertTraining(0L, 0L, time, name, 1L);
+        TrainingToExercise tte = db().WRITE.insertTrainingToExercise(new TrainingToExercise(null, exercise.getId(), training, 0L, false, "easy", null));
+        db().WRITE.insertTrainingExSet(new TrainingExSet(null, tte.getId(), time, 50d, 10d));
+        return training;
+    }
+
+    private static boolean sent(long training) {
+        Long master = db().READ.getTrainingById(training).getMasterId();
+        return master != null && master > 0;
+    }
+
+    @Test
+    public void registerSyncSignOutAndSignInAgainBringsTheTrainingsBack() {
+        TestSupport.freshDb();
+        long legs = logTraining("Legs");
+        SettingsScreen settings = new SettingsScreen().tap("nested_screen_backup");
+
+        settings.tap("sync_gymmapp_org_registration");
+        StandIn.await("registration and first sync", () -> sent(legs));
+        String login = db().CFG.get(SettingName.LOGIN);
+        String password = db().CFG.get(SettingName.TEMP_PASSWORD);
+        settings = new SettingsScreen().tap("nested_screen_backup");
+        assertEquals("Login: " + login + "\nTemporary password: " + password,
+                settings.shown().findPreference("sync_gymmapp_org_user_name").getSummary().toString());
+
+        long arms = logTraining("Arms");
+        settings.tap("sync_gymmapp_org");
+        StandIn.await("sync", () -> sent(arms));
+
+        settings.tap("sync_gymmapp_org_logout");
+        try {
+            StandIn.await("sign-out", () -> SettingsTest.ShadowRestart.restarts == 1);
+        } catch (RuntimeException afterTheRestart) {
+            // on a device the restart (System.exit) ends the process; here the sync task goes on to the closed database
+        }
+        assertEquals(1, SettingsTest.ShadowRestart.restarts);
+        assertTrue(!TestSupport.app().getDatabasePath(DBHelper.DATABASE_NAME).exists());
+
+        TestSupport.freshDb(); // the app starts anew, without the user's data
+        assertNull(db().READ.getTrainingById(legs));
+        settings = new SettingsScreen().tap("nested_screen_backup").tap("sync_gymmapp_org_authorize");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_username)).setText(login);
+        ((EditText) dialog.findViewById(R.id.edit_text_password)).setText(password);
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        StandIn.await("sign-in and sync", () -> db().READ.getTrainingById(arms) != null
+                && db().READ.getTrainingById(arms).getTrainingToExerciseList().size() == 1);
+        Training back = db().READ.getTrainingById(legs);
+        assertEquals("Legs", back.getDayName());
+        assertEquals(50d, back.getTrainingToExerciseList().get(0).getTrainingSets().get(0).getValue1(), 0.001);
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() {
+        TestSupport.freshDb();
+        SettingsScreen settings = new SettingsScreen().tap("nested_screen_backup").tap("sync_gymmapp_org_registration");
+        StandIn.await("registration", () -> db().CFG.get(SettingName.USER_TOKEN) != null);
+        String login = db().CFG.get(SettingName.LOGIN);
+
+        TestSupport.freshDb();
+        new SettingsScreen().tap("nested_screen_backup").tap("sync_gymmapp_org_authorize");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_username)).setText(login);
+        ((EditText) dialog.findViewById(R.id.edit_text_password)).setText("wrong password");
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TextView message = (TextView) dialog.findViewById(R.id.message);
+        StandIn.await("the answer", () -> message.getText().length() > 0);
+        assertEquals("Wrong login or password", message.getText().toString());
+        assertNull(db().CFG.get(SettingName.USER_TOKEN));
+    }
+}
