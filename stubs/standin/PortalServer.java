@@ -268,6 +268,7 @@ public class PortalServer {
         String token = part(parts, "token");
         String key = token + "/" + part(parts, "app_id");
         JsonObject out = new JsonObject();
+        int code = 400;
         synchronized (this) {
             if (!"1".equals(apiVersion)) {
                 out.addProperty("errors", "unsupported api_version");
@@ -294,6 +295,7 @@ public class PortalServer {
                 }
             } else if (!backups.containsKey(key)) {
                 out.addProperty("errors", "no backup");
+                code = path.equals("backup/last") ? 200 : 404; // asking for the time of no backup is no error
             } else if (path.equals("backup/last")) {
                 out.addProperty("update_time", backups.get(key).time);
             } else if (path.equals("backup/download")) {
@@ -303,7 +305,7 @@ public class PortalServer {
                 out.addProperty("errors", "unknown request");
             }
         }
-        send(exchange, out.has("errors") ? 400 : 200, "application/json", out.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, out.has("errors") ? code : 200, "application/json", out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The parts of a multipart/form-data body by name. */

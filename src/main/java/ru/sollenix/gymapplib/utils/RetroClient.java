@@ -1,5 +1,8 @@
 package ru.sollenix.gymapplib.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import ru.sollenix.gymapplib.service.ShopService;
@@ -16,6 +19,8 @@ public class RetroClient {
         return new Retrofit.Builder()
                 .baseUrl(url.endsWith("/") ? url : url + "/")
                 .addConverterFactory(GsonConverterFactory.create())
+                // CloudApiUtils updates the screen from the callbacks: they run on the main thread
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(BackupApiService.class);
     }
