@@ -123,4 +123,17 @@ public class PortalTest {
         assertEquals("Wrong login or password", message.getText().toString());
         assertNull(db().CFG.get(SettingName.USER_TOKEN));
     }
+
+    @Test
+    public void aSyncOfAnAccountTheServerDoesNotKnowAsksToSignInAgain() {
+        DBHelper db = TestSupport.freshDb();
+        db.CFG.put(SettingName.LOGIN, "user9");
+        db.CFG.put(SettingName.USER_TOKEN, "a token the server never gave");
+        db.CFG.put(SettingName.DEVICE_ID, "device9");
+        db.CFG.put(SettingName.TEMP_PASSWORD, "0");
+        SettingsScreen settings = new SettingsScreen().tap("nested_screen_backup").tap("sync_gymmapp_org");
+        StandIn.await("the answer", () -> "1".equals(db.CFG.get(SettingName.TEMP_PASSWORD)));
+        assertEquals("Login: user9\nStatus: sign-in required",
+                settings.shown().findPreference("sync_gymmapp_org_user_name").getSummary().toString());
+    }
 }
