@@ -90,7 +90,6 @@ public class ShopServer {
         boolean taken = "POST".equals(exchange.getRequestMethod()) && order != null && isComplete(order);
         if (taken) {
             orders.add(order);
-            answer.addProperty("order_id", orders.size());
         }
         answer.addProperty("success", taken ? 1 : 0);
         send(exchange, answer);

@@ -58,18 +58,8 @@ public class DragNDropListView extends ListView {
     private boolean atTop;
     private boolean atBottom;
 
-    public DragNDropListView(Context context) {
-        super(context);
-        init();
-    }
-
     public DragNDropListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DragNDropListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -10,15 +10,7 @@ import android.widget.FrameLayout;
  */
 public class QuickReturnFrameLayout extends FrameLayout {
 
-    public QuickReturnFrameLayout(Context context) {
-        super(context);
-    }
-
     public QuickReturnFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public QuickReturnFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -14,10 +14,6 @@ public class SlidingTabsView extends TabLayout {
 
     private ViewPager viewPager;
 
-    public SlidingTabsView(Context context) {
-        super(context);
-    }
-
     public SlidingTabsView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

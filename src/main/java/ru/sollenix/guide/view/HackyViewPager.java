@@ -8,15 +8,9 @@ import android.view.MotionEvent;
 /**
  * ViewPager for zoomable images: a multi-touch gesture can make ViewPager throw
  * IllegalArgumentException ("pointerIndex out of range") in onInterceptTouchEvent, which is
- * swallowed here. While locked it does not page.
+ * swallowed here. Nothing locks its paging: isLocked() is always false.
  */
 public class HackyViewPager extends ViewPager {
-
-    private boolean isLocked;
-
-    public HackyViewPager(Context context) {
-        super(context);
-    }
 
     public HackyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,9 +18,6 @@ public class HackyViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (isLocked) {
-            return false;
-        }
         try {
             return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
@@ -34,12 +25,7 @@ public class HackyViewPager extends ViewPager {
         }
     }
 
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return !isLocked && super.onTouchEvent(ev);
-    }
-
     public boolean isLocked() {
-        return isLocked;
+        return false;
     }
 }

@@ -27,13 +27,4 @@ public enum ExerciseTypeIcon {
     public String getIconResName() {
         return AndroidApplication.getInstance().getProjectPackageName() + ":" + iconResName;
     }
-
-    public static ExerciseTypeIcon getByIconResName(String icon_res) {
-        for (ExerciseTypeIcon exerciseTypeIcon : ExerciseTypeIcon.values()) {
-            if (icon_res.equals(exerciseTypeIcon.getIconResName())) {
-                return exerciseTypeIcon;
-            }
-        }
-        throw new IllegalArgumentException("Not found Enum with icon_res: " + icon_res);
-    }
 }

@@ -9,8 +9,6 @@ import ru.sollenix.gymapplib.db.entity.old.ProgramDayNameMapping;
 
 public class ProgramDay implements Serializable {
 
-    public static final String TABLE_NAME = "program_days";
-
     private Long id;
     private Long programId;
     private String name;
@@ -125,10 +123,6 @@ public class ProgramDay implements Serializable {
             exercises = new ArrayList<>();
         }
         return exercises;
-    }
-
-    public void setExercises(List<Exercise> exercises) {
-        this.exercises = exercises;
     }
 
     public List<ProgramToExercise> getProgramToExerciseList() {

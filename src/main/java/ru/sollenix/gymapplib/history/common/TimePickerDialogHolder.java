@@ -27,8 +27,4 @@ public class TimePickerDialogHolder implements DialogHolder {
     public void hide() {
         dialog.cancel();
     }
-
-    public TimePickerDialog getDialog() {
-        return dialog;
-    }
 }

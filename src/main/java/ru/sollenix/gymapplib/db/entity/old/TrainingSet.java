@@ -14,10 +14,6 @@ public class TrainingSet implements Serializable {
     private Long trainingId;
     private List<TrainingSetValue> values;
 
-    public TrainingSet() {
-
-    }
-
     public TrainingSet(Long id, Date date, Long trainingStampId, Long exerciseId, Long trainingId, List<TrainingSetValue> values) {
         this.id = id;
         this.date = date;

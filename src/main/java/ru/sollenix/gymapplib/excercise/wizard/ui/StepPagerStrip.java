@@ -30,10 +30,6 @@ public class StepPagerStrip extends View {
     private final float gap;
     private final float barHeight;
 
-    public StepPagerStrip(Context context) {
-        this(context, null);
-    }
-
     public StepPagerStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         int selected = ContextCompat.getColor(context, R.color.step_pager_selected_tab_color);

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class WizardViewPager extends ViewPager {
 
-    public WizardViewPager(Context context) {
-        super(context);
-    }
-
     public WizardViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
