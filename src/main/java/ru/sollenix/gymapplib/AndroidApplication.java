@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.multidex.MultiDex;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -44,6 +45,7 @@ public class AndroidApplication extends Application {
     private String lang;
     private Locale locale;
     private Handler handler;
+    private static final long SYNC_DELAY = 3000;
     private static AndroidApplication sInstance;
 
     public static AndroidApplication getInstance() {
@@ -74,7 +76,10 @@ public class AndroidApplication extends Application {
         return this.getPackageName().toLowerCase();
     }
 
+    /** Syncs with the portal a few seconds after the last change; a later change postpones it. */
     public void delayedSync() {
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new SyncTask(), SYNC_DELAY);
     }
 
     class SyncTask implements Runnable {
@@ -107,6 +112,7 @@ public class AndroidApplication extends Application {
         MultiDex.install(this);
         Log.i("SPLASH_PROBLEM", "AndroidApplication.onCreate");
         sInstance = this;
+        handler = new Handler(Looper.getMainLooper());
         try {
             Class.forName("android.os.AsyncTask");
         } catch (Throwable e) {

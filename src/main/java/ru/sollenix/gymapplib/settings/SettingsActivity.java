@@ -66,6 +66,9 @@ public class SettingsActivity extends AbstractNavigableActivity implements Setti
     public void onBackPressed() {
         if (getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
+        } else if (getIntent().getBooleanExtra("simple backstack", false)) {
+            // Opened from the workout screen: Back returns to it.
+            notOverrodeOnBackPressed();
         } else {
             super.onBackPressed();
         }

@@ -48,6 +48,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.sollenix.gymapplib.result.Workout.logSet;
+import static ru.sollenix.gymapplib.result.Workout.ok;
+import static ru.sollenix.gymapplib.result.Workout.openLegDayExercise;
+import static ru.sollenix.gymapplib.result.Workout.wheelDialog;
 
 /** J6-J10: logging sets on the workout screen, finishing the workout, the rest timer and stopwatch. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,40 +59,8 @@ public class ResultActivityTest {
 
     private DBHelper db;
 
-    /** Leg day of "My program" (barbell squat, leg press): taps the exercise in the given row. */
-    private ResultActivity openLegDayExercise(int row) {
-        TrainingDayActivity day = TestSupport.start(TrainingDayActivity.class,
-                Workout.dayIntent(Workout.myProgram(db).getId(), 1, false));
-        RecyclerView list = Workout.currentPage((ViewPager) day.findViewById(R.id.viewPager)).findViewById(R.id.recyclerView);
-        list.getChildAt(row).findViewById(R.id.rl_root_view).performClick();
-        return TestSupport.start(ResultActivity.class, shadowOf(day).getNextStartedActivity());
-    }
-
     private static RecyclerView rows(ResultActivity result) {
         return result.getCurResultFragment().getView().findViewById(R.id.main_content);
-    }
-
-    private static AlertDialog wheelDialog(View button) {
-        button.performClick();
-        TestSupport.idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok(DialogInterface dialog) {
-        if (dialog instanceof MaterialDialog) {
-            ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
-        } else {
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        TestSupport.idle();
-    }
-
-    private static void logSet(ResultActivity result, int weight, int reps) {
-        AlertDialog dialog = wheelDialog(result.findViewById(R.id.fab));
-        List<EditableWheelView> wheels = Workout.wheels(dialog);
-        Workout.turn(wheels.get(0), weight);
-        Workout.turn(wheels.get(wheels.size() - 1), reps);
-        ok(dialog);
     }
 
     private List<TrainingExSet> loggedSets() {
@@ -98,7 +70,7 @@ public class ResultActivityTest {
     @Test
     public void logsASetWithTheWheels() {
         db = Workout.fresh();
-        ResultActivity result = openLegDayExercise(0);
+        ResultActivity result = openLegDayExercise(db, 0);
         AlertDialog dialog = wheelDialog(result.findViewById(R.id.fab));
         assertEquals("[New set, kg, reps, Cancel, OK]", TestSupport.texts(dialog.getWindow().getDecorView()).toString());
         List<EditableWheelView> wheels = Workout.wheels(dialog);
@@ -143,7 +115,7 @@ public class ResultActivityTest {
     @Test
     public void editsASetAndDeletesOneWithUndo() {
         db = Workout.fresh();
-        ResultActivity result = openLegDayExercise(0);
+        ResultActivity result = openLegDayExercise(db, 0);
         logSet(result, 60, 10);
         logSet(result, 70, 8);
 
@@ -169,7 +141,7 @@ public class ResultActivityTest {
     @Test
     public void commentsSwipesAndShowsThePreviousSession() {
         db = Workout.fresh();
-        ResultActivity result = openLegDayExercise(0);
+        ResultActivity result = openLegDayExercise(db, 0);
         logSet(result, 100, 5);
         ((EditText) rows(result).getChildAt(0).findViewById(R.id.comment_text)).setText("Felt heavy");
         TrainingToExercise squat = db.READ.getOpenTraining().getTrainingToExerciseList().get(0);
@@ -184,7 +156,7 @@ public class ResultActivityTest {
         ok((MaterialDialog) ShadowDialog.getLatestDialog());
         assertNull(db.READ.getOpenTraining());
 
-        ResultActivity next = openLegDayExercise(0);
+        ResultActivity next = openLegDayExercise(db, 0);
         List<String> texts = TestSupport.texts(rows(next));
         assertTrue("last time's values", texts.contains("100 x 5"));
         assertFalse("the comment was this session's", texts.contains("Felt heavy"));
@@ -193,7 +165,7 @@ public class ResultActivityTest {
     @Test
     public void theNotificationsStopActionFinishesTheWorkout() {
         db = Workout.fresh();
-        ResultActivity result = openLegDayExercise(1);
+        ResultActivity result = openLegDayExercise(db, 1);
         logSet(result, 100, 5);
         NotificationManager manager = (NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -212,13 +184,13 @@ public class ResultActivityTest {
     @Test
     public void theStopwatchRunsPausesAndResets() {
         db = Workout.fresh();
-        ResultActivity result = openLegDayExercise(0);
+        ResultActivity result = openLegDayExercise(db, 0);
         result.findViewById(R.id.pause).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         assertTrue(result.getTimer().isRunning() && result.getFullTimer().isRunning());
 
         // another screen of the workout (e.g. opened from the notification) finds the rest timer running
-        assertTrue(openLegDayExercise(0).getTimer().isRunning());
+        assertTrue(openLegDayExercise(db, 0).getTimer().isRunning());
 
         result.findViewById(R.id.pause).performClick();
         assertFalse(result.getTimer().isRunning());
@@ -234,7 +206,7 @@ public class ResultActivityTest {
     public void theRestCountdownTakesANewTimeAndRingsInTheBackground() {
         db = Workout.fresh();
         PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit().putBoolean("use_stopwatch", false).commit();
-        ResultActivity result = openLegDayExercise(0);
+        ResultActivity result = openLegDayExercise(db, 0);
         assertEquals("05:00", ((TextView) result.findViewById(R.id.timer)).getText().toString());
 
         result.findViewById(R.id.timer).performClick();
@@ -261,7 +233,7 @@ public class ResultActivityTest {
     @Test
     public void aWorkoutIdleLongerThanTheExpiryIsFinishedByTheStopwatch() {
         db = Workout.fresh();
-        ResultActivity result = openLegDayExercise(0);
+        ResultActivity result = openLegDayExercise(db, 0);
         logSet(result, 100, 5);
         Chronometer stopwatch = result.findViewById(R.id.full_time);
         stopwatch.getOnChronometerTickListener().onChronometerTick(stopwatch);

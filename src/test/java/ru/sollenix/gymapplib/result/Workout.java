@@ -1,26 +1,35 @@
 package ru.sollenix.gymapplib.result;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.sollenix.gymapp.TestSupport;
+import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.customview.NumericRightOrderWheelAdapter;
 import ru.sollenix.gymapplib.customview.wheel.EditableWheelView;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.entity.Program;
+import ru.sollenix.gymapplib.excercise.TrainingDayActivity;
 import ru.sollenix.gymapplib.service.TimerService;
 import ru.sollenix.gymapplib.utils.NotificationBroadcastReceiver;
 import ru.sollenix.gymapplib.utils.NotificationHelper;
@@ -63,6 +72,38 @@ public final class Workout {
 
     public static Intent dayIntent(long programId, int position, boolean mock) {
         return new Intent().putExtra("tr_id", programId).putExtra("ch_pos", position).putExtra("is_mock", mock);
+    }
+
+    /** Leg day of "My program" (barbell squat, leg press): taps the exercise in the given row. */
+    public static ResultActivity openLegDayExercise(DBHelper db, int row) {
+        TrainingDayActivity day = TestSupport.start(TrainingDayActivity.class,
+                Workout.dayIntent(Workout.myProgram(db).getId(), 1, false));
+        RecyclerView list = Workout.currentPage((ViewPager) day.findViewById(R.id.viewPager)).findViewById(R.id.recyclerView);
+        list.getChildAt(row).findViewById(R.id.rl_root_view).performClick();
+        return TestSupport.start(ResultActivity.class, shadowOf(day).getNextStartedActivity());
+    }
+
+    public static AlertDialog wheelDialog(View button) {
+        button.performClick();
+        TestSupport.idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void ok(DialogInterface dialog) {
+        if (dialog instanceof MaterialDialog) {
+            ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        TestSupport.idle();
+    }
+
+    public static void logSet(ResultActivity result, int weight, int reps) {
+        AlertDialog dialog = wheelDialog(result.findViewById(R.id.fab));
+        List<EditableWheelView> wheels = Workout.wheels(dialog);
+        Workout.turn(wheels.get(0), weight);
+        Workout.turn(wheels.get(wheels.size() - 1), reps);
+        ok(dialog);
     }
 
     /** The page the pager shows. */

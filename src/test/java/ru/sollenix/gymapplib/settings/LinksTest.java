@@ -35,8 +35,9 @@ public class LinksTest {
         assertEquals("https://portal.example/privacy-policy", opened("privacy_policy"));
         assertEquals("instagram://user?username=example_team", opened("instagram"));
 
+        assertEquals("Version 2.11.12", settings.shown().findPreference("about").getSummary().toString());
         settings.tap("about");
-        assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Version"));
+        assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Version 2.11.12"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package ru.sollenix.gymapplib.settings;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,11 +23,15 @@ import ru.sollenix.gymapplib.db.entity.Exercise;
 import ru.sollenix.gymapplib.db.entity.Training;
 import ru.sollenix.gymapplib.db.entity.TrainingExSet;
 import ru.sollenix.gymapplib.db.entity.TrainingToExercise;
+import ru.sollenix.gymapplib.result.Workout;
 import standin.PortalServer;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J35: the portal account against the stand-in: register, sync, sign out, sign in again. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,12 @@ public class PortalTest {
         long arms = logTraining("Arms");
         settings.tap("sync_gymmapp_org");
         StandIn.await("sync", () -> sent(arms));
+
+        // a set logged on the workout screen reaches the portal by itself a few seconds later
+        Workout.logSet(Workout.openLegDayExercise(db(), 0), 60, 10);
+        long legDay = db().READ.getOpenTraining().getId();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        StandIn.await("automatic sync", () -> sent(legDay));
 
         settings.tap("sync_gymmapp_org_logout");
         try {

@@ -1,5 +1,6 @@
 package ru.sollenix.gymapplib.settings;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -20,7 +21,11 @@ final class SettingsScreen {
     final SettingsActivity activity;
 
     SettingsScreen() {
-        activity = TestSupport.start(SettingsActivity.class);
+        this(new Intent());
+    }
+
+    SettingsScreen(Intent intent) {
+        activity = TestSupport.start(SettingsActivity.class, intent);
     }
 
     /** The preference screen shown now. */

@@ -1,11 +1,15 @@
 package ru.sollenix.gymapplib.settings;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +31,11 @@ import ru.sollenix.gymapplib.db.SettingName;
 import ru.sollenix.gymapplib.db.entity.TrainingExSet;
 import ru.sollenix.gymapplib.db.entity.TrainingToExercise;
 import ru.sollenix.gymapplib.main.CalendarMainActivity;
+import ru.sollenix.gymapplib.result.ResultActivity;
+import ru.sollenix.gymapplib.result.Workout;
 import ru.sollenix.gymapplib.training.ProgramActivity;
 import ru.sollenix.gymapplib.utils.NotificationBroadcastReceiver;
 import ru.sollenix.gymapplib.utils.timer.TimerUtil;
-import ru.sollenix.gymapplib.utils.timer.settings.SettingType;
-import ru.sollenix.gymapplib.utils.timer.settings.SettingsObserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,16 +121,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void restTimerTimeAndMode() {
-        final long[] told = new long[1];
-        SettingsObserver timer = new SettingsObserver() {
-            @Override
-            public void onSettingUpdate(long value, SettingType type) {
-                told[0] = value;
-            }
-        };
-        SettingsLogic.addListener(SettingType.TIMER_TIME, timer);
-        SettingsScreen settings = new SettingsScreen().tap("nested_screen_app_settings").tap("nested_screen_timer_set");
+    public void restTimerTimeAndModeChosenFromTheWorkout() {
+        db = Workout.fresh();
+        ResultActivity result = Workout.openLegDayExercise(db, 0);
+        shadowOf(result).clickMenuItem(R.id.action_day_menu);
+        Workout.clickPopupItem(result.getString(R.string.menu_settings));
+        SettingsScreen settings = new SettingsScreen(shadowOf(result).getNextStartedActivityForResult().intent)
+                .tap("nested_screen_app_settings").tap("nested_screen_timer_set");
         settings.tap("use_timer");
         assertFalse(TimerUtil.isUseStopwatch());
 
@@ -135,11 +136,21 @@ public class SettingsTest {
         ((WheelView) dialog.findViewById(R.id.set_timer_wheel_min)).setCurrentItem(1);
         ((WheelView) dialog.findViewById(R.id.set_timer_wheel_sec)).setCurrentItem(30);
         ((Button) dialog.findViewById(R.id.set_timer_btn_yes)).performClick();
-        SettingsLogic.removeListener(SettingType.TIMER_TIME, timer);
-
         assertEquals(90000L, TimerUtil.getStoredTime(TestSupport.app().getSharedPreferences("preferences", Context.MODE_PRIVATE)).longValue());
-        assertTrue(told[0] > 0);
         assertEquals("1 min 30 sec", settings.shown().findPreference("set_timer_time").getSummary().toString());
+
+        for (int screen = 0; screen < 3; screen++) {
+            settings.shown();
+            settings.activity.onBackPressed();
+        }
+        assertTrue("Back returns to the workout", settings.activity.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(result);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(result);
+        assertEquals("01:30", ((TextView) result.findViewById(R.id.timer)).getText().toString());
+        result.findViewById(R.id.pause).performClick();
+        TestSupport.idle();
+        AlarmManager alarms = (AlarmManager) TestSupport.app().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(90000, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis(), 2000);
     }
 
     /** A workout with one set, started at {@code start}. */

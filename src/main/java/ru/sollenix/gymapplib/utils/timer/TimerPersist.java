@@ -103,6 +103,9 @@ public class TimerPersist implements IChronometerPersist, SettingsObserver {
 
     @Override
     public void setCountDown(boolean countDown) {
+        if (countDown != this.countDown && !isRunning()) {
+            TimerUtil.reset(); // the service takes the new mode from its full rest time
+        }
         this.countDown = countDown;
         showTime();
     }
@@ -131,10 +134,13 @@ public class TimerPersist implements IChronometerPersist, SettingsObserver {
         showTime();
     }
 
-    /** The rest time was changed in the settings: show the new one. */
+    /** The rest time was changed in the settings: show the new one; a stopped rest timer counts it. */
     @Override
     public void onSettingUpdate(long value, SettingType type) {
         if (type == SettingType.TIMER_TIME) {
+            if (!isRunning()) {
+                TimerUtil.reset();
+            }
             showTime();
         }
     }
