@@ -56,12 +56,16 @@ public class DbReader {
     private static final String ND = "ifnull(is_deleted, 0) = 0";
     private static final String UNSENT = "ifnull(update_time, 0) = 0";
     private static final String OPEN = "select * from trainings where ifnull(is_final_status, 0) = 0 and " + ND;
-    private static final String TRAININGS = "select tr.* from trainings tr where ifnull(tr.is_deleted, 0) = 0 and exists (select 1 from training_to_exercises tte join training_sets s on s.training_to_exercises_id = tte.id where tte.training_id = tr.id and ifnull(tte.is_deleted, 0) = 0 and ifnull(s.is_deleted, 0) = 0";
+    /** Leaves out the rows of deleted exercises (their statistics go with them). */
+    private static final String LIVE_EX = " not in (select ID from EXERCISE where IS_DELETED = 1)";
+    private static final String TRAININGS = "select tr.* from trainings tr where ifnull(tr.is_deleted, 0) = 0 and exists (select 1 from training_to_exercises tte join training_sets s on s.training_to_exercises_id = tte.id where tte.training_id = tr.id and ifnull(tte.is_deleted, 0) = 0 and ifnull(s.is_deleted, 0) = 0 and tte.exercise_id" + LIVE_EX;
     private static final String SETS = "select s.* from training_sets s join training_to_exercises t on t.id = s.training_to_exercises_id where ifnull(s.is_deleted, 0) = 0 and ifnull(t.is_deleted, 0) = 0 and ";
     private static final String MEASURE = "select m.id, m.name, m.preset_uid, m.master_id, x.max, x.step, x.type from ";
     private static final String MEASURES = MEASURE + "MeasureExType x join Measure m on m.id = x.measure_id where x.ex_type_id = ";
     private static final String MUSCLES = "select m.ID, m.NAME, m.MASTER_ID from EXERCISETOMUSCLE x join MUSCLE m on m.ID = x.MUSCLE_ID and m.LANG_ID = ? where x.EXERCISE_ID = ? and ifnull(x.IS_PRIMARY, 0) = ";
     private static final String BODY_PARAMS = "select p.*, l.NAME L_NAME from BODYPARAMS p left join BODYPARAMLANG l on l.BODY_PARAM_ID = p.ID and l.LANG_ID = ?1 ";
+    /** A live exercise by its own or its localised name, any case: language id, name. */
+    private static final String EX_BY_NAME = " from EXERCISE e left join EXERCISELANG l on l.EXERCISE_ID = e.ID and l.LANG_ID = ? where ifnull(e.IS_DELETED, 0) = 0 and (e.NAME = ?2 collate nocase or l.NAME = ?2 collate nocase)";
     private static final String EX_ORDER = " order by coalesce(nullif(e.NAME, ''), l.NAME)";
     // ?1 is the current language; plain ? in the appended clause number on from 2
     private static final String EX = "select e.ID, e.NAME, coalesce(l.NAME, e.NAME) L_NAME, coalesce(l.DESCRIPTION, e.DESCRIPTION) L_DESCRIPTION, e.TYPE_ID, e.IS_DELETED, e.IS_STRIKED, e.MASTER_ID, e.UPDATE_TIME, e.DEVICE_ID, e.MODIFY_DATE, e.TECHNIQUE_1, e.TECHNIQUE_2, e.TECHNIQUE_3, e.TECHNIQUE_4, e.VIDEO, e.USER_PHOTO_1, e.USER_PHOTO_2, e.USER_PHOTO_3, e.USER_PHOTO_4, "
@@ -218,7 +222,7 @@ public class DbReader {
 
     private Training training(SQLiteDatabase db, Cursor c) {
         Training training = CursorUtils.getTraining(c);
-        training.setTrainingToExerciseList(list(db, "select * from training_to_exercises where training_id = ? and " + ND + " order by sort_id",
+        training.setTrainingToExerciseList(list(db, "select * from training_to_exercises where training_id = ? and " + ND + " and exercise_id" + LIVE_EX + " order by sort_id",
                 x -> trainingToExercise(db, x), training.getId()));
         return training;
     }
@@ -310,11 +314,12 @@ public class DbReader {
                 getTrainingSetValuesWithMeasure(db, id));
     }
 
+    /** id -> lower-cased name in the current language, as the exercise wizard compares them */
     private HashMap<Long, String> names(String table) {
         return read(db -> {
             HashMap<Long, String> map = new HashMap<>();
             for (Pair<Long, String> p : list(db, "select ID, NAME from " + table + " where LANG_ID = ?", c -> new Pair<>(c.getLong(0), c.getString(1)), langId(db))) {
-                map.put(p.first, p.second);
+                map.put(p.first, p.second.toLowerCase());
             }
             return map;
         });
@@ -421,7 +426,7 @@ public class DbReader {
     }
 
     public Exercise getExerciseByName(SQLiteDatabase db, String name) {
-        return one(db, "select ID, NAME from EXERCISE where NAME = ?", c -> new Exercise(l(c, 0), null, c.getString(1)), name);
+        return one(db, "select e.ID, e.NAME" + EX_BY_NAME, c -> new Exercise(l(c, 0), null, c.getString(1)), langId(db), name);
     }
 
     public boolean isExerciseInDB(SQLiteDatabase db, String name) {
@@ -429,8 +434,7 @@ public class DbReader {
     }
 
     public boolean isExerciseInDB(String name) {
-        return read(db -> oneLong(db, "select e.ID from EXERCISE e left join EXERCISELANG l on l.EXERCISE_ID = e.ID and l.LANG_ID = ? where ifnull(e.IS_DELETED, 0) = 0 and (e.NAME = ?2 collate nocase or l.NAME = ?2 collate nocase)",
-                langId(db), name) != null);
+        return read(db -> oneLong(db, "select e.ID" + EX_BY_NAME, langId(db), name) != null);
     }
 
     public Long getExerciseIdByMasterId(SQLiteDatabase db, Long masterId) {
@@ -480,7 +484,7 @@ public class DbReader {
     public List<Pair<Date, String>> getExerciseTypeInInterval(Long from, Long to) {
         return read(db -> list(db, "select distinct tr.create_time, t.preset_uid from trainings tr join training_to_exercises tte on tte.training_id = tr.id "
                 + "join EXERCISE e on e.ID = tte.exercise_id join ExerciseType t on t.id = e.TYPE_ID "
-                + "where ifnull(tr.is_deleted, 0) = 0 and ifnull(tte.is_deleted, 0) = 0 and t.preset_uid is not null and tr.create_time between ? and ?",
+                + "where ifnull(tr.is_deleted, 0) = 0 and ifnull(tte.is_deleted, 0) = 0 and ifnull(e.IS_DELETED, 0) = 0 and t.preset_uid is not null and tr.create_time between ? and ?",
                 c -> new Pair<>(new Date(c.getLong(0)), c.getString(1)), from, to));
     }
 
@@ -526,10 +530,10 @@ public class DbReader {
             String except = "where ifnull(e.IS_DELETED, 0) = 0 and e.ID not in (select exercise_id from program_to_exercises where day_id = ? and " + ND + ")";
             List<Catalog> catalogs = list(db, "select ID, NAME, MASTER_ID from CATALOG where LANG_ID = ? order by POSITION", c -> new Catalog(l(c, 0), c.getString(1), l(c, 2)), langId(db));
             for (Catalog catalog : catalogs) {
-                catalog.setExercises(exercises(db, except + " and e.CATALOG_ID = ?" + EX_ORDER, false, dayId, catalog.getId()));
+                catalog.setExercises(exercises(db, except + " and e.CATALOG_ID = ?" + EX_ORDER, true, dayId, catalog.getId()));
             }
             Catalog other = new Catalog(null, dbHelper.CONTEXT.getString(R.string.exercises), null);
-            other.setExercises(exercises(db, except + " and (e.CATALOG_ID is null or e.CATALOG_ID not in (select ID from CATALOG))" + EX_ORDER, false, dayId));
+            other.setExercises(exercises(db, except + " and (e.CATALOG_ID is null or e.CATALOG_ID not in (select ID from CATALOG))" + EX_ORDER, true, dayId));
             catalogs.add(other);
             return catalogs;
         });
@@ -702,7 +706,7 @@ public class DbReader {
     /** Trainings with at least one exercise (a training added from the history has no sets yet), with their exercises and sets */
     public List<Training> getTrainingStampInIntervalWithTrainingSet(Long from, Long to) {
         return read(db -> list(db, "select tr.* from trainings tr where ifnull(tr.is_deleted, 0) = 0 and exists (select 1 from training_to_exercises tte "
-                + "where tte.training_id = tr.id and ifnull(tte.is_deleted, 0) = 0) and tr.create_time between ? and ? order by tr.create_time", c -> training(db, c), from, to));
+                + "where tte.training_id = tr.id and ifnull(tte.is_deleted, 0) = 0 and tte.exercise_id" + LIVE_EX + ") and tr.create_time between ? and ? order by tr.create_time", c -> training(db, c), from, to));
     }
 
     public List<Training> getAllTrainingsWithExercise(Long exerciseId) {

@@ -568,7 +568,7 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
                     // the two values of the last set stored in the database, or left empty when
                     // there is none.
                     if (data.contains("EMPTY")) {
-                        dialog.setTrainingExerciseSet(ResultStringFormatter.filterString(latestData.get(data.indexOf("EMPTY"))));
+                        dialog.setTrainingExerciseSet(curResultFragment.getResultDbController(activity).getSetValues(latestData.get(data.indexOf("EMPTY"))));
                     } else {
                         TrainingExSet set = curResultFragment.getResultDbController(activity).getLastTrainingExSetFromDb();
                         if (set != null) {

@@ -94,7 +94,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ViewHolder
                             try {
                                 WheelFragmentDialog wheelFragmentDialog = holderController.attachWheelFragment(context.getResources().getString(R.string.edit_set));
                                 String nowData = holder.now.getText().toString();
-                                wheelFragmentDialog.setTrainingExerciseSet(ResultStringFormatter.filterString(nowData));
+                                wheelFragmentDialog.setTrainingExerciseSet(holderController.getResultDbController(context).getSetValues(nowData));
                                 MapPositiveNegativeClickListenerResultAdapterImpl listener = new MapPositiveNegativeClickListenerResultAdapterImpl(holderController, position, adapter1);
                                 wheelFragmentDialog.setClickListener(listener);
                                 ResultActivity.activity.hideDialog(wheelFragmentDialog);

@@ -4,16 +4,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.Chronometer;
 
 import java.util.concurrent.TimeUnit;
 
+import library.minimize.com.chronometerpersist.ChronometerPersist;
 import ru.sollenix.gymapplib.AndroidApplication;
+import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.db.DBHelper;
+import ru.sollenix.gymapplib.utils.timer.TimerUtil;
 
 /**
  * Runs while the workout notification is shown: every minute (ACTION_TIME_TICK) it closes a
- * workout left unfinished longer than "workout_expiring", and then removes the notification.
+ * workout left unfinished longer than "workout_expiring", and then removes the notification and
+ * stops the workout's timers.
  */
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
@@ -50,6 +56,14 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         if (DBHelper.getInstance(context).READ.getOpenTrainingList().isEmpty()) {
             stopNotificationReceiver();
             NotificationHelper.getInstance(context).stopShowNotification();
+            // the workout is over: its persisted rest timer and stopwatch stop, as finishWorkout stops them
+            SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+            for (int id : new int[]{R.id.timer, R.id.full_time}) {
+                Chronometer chronometer = new Chronometer(context);
+                chronometer.setId(id);
+                ChronometerPersist.getInstance(chronometer, preferences).stopChronometer();
+            }
+            TimerUtil.stop();
         }
     }
 }

@@ -78,6 +78,9 @@ public class ExerciseCatalogTest {
         ExerciseImageActivity imageActivity = TestSupport.start(ExerciseImageActivity.class, image);
         ViewPager photos = imageActivity.findViewById(R.id.pager_photo_fullscreen);
         assertTrue(photos.getAdapter().getCount() > 0);
+
+        ((SearchView) activity.findViewById(R.id.search_view)).setQuery("lats", true); // a muscle
+        assertEquals("[Pull-up, Seated cable row]", waitForExercises(list).toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -28,6 +29,8 @@ import ru.sollenix.gymapp.TestSupport;
 import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.entity.Exercise;
+import ru.sollenix.gymapplib.db.entity.TrainingExSet;
+import ru.sollenix.gymapplib.db.entity.TrainingToExercise;
 import ru.sollenix.gymapplib.excercise.wizard.ui.AddExerciseWizardActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: rename a preset exercise, edit an own one in the wizard, its equipment max/step, delete it. */
+/** J20: rename a preset exercise, edit an own one in the wizard, its equipment max/step, delete it with its statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseEditTest {
     private DBHelper db;
@@ -70,6 +73,7 @@ public class ExerciseEditTest {
         TestSupport.idle();
         assertNotNull(find("Cross hammer curl"));
         assertNull(find("Hammer curl"));
+        assertEquals("the wizard keeps its kind", "Isolation", find("Cross hammer curl").getMechanics());
     }
 
     @Test
@@ -93,14 +97,22 @@ public class ExerciseEditTest {
     }
 
     @Test
-    public void deletesOwnExercise() {
+    public void deletesOwnExerciseWithItsStatistics() {
         createOwnExercise("Hammer curl");
+        Long training = db.WRITE.insertTraining(null, 0L, System.currentTimeMillis(), "Arms", 1L);
+        TrainingToExercise tte = db.WRITE.insertTrainingToExercise(new TrainingToExercise(null, find("Hammer curl").getId(), training, 0L, true, null, null));
+        db.WRITE.insertTrainingExSet(new TrainingExSet(null, tte.getId(), System.currentTimeMillis(), 20.0, 10.0));
         chooseAction("Hammer curl", R.string.delete_1);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.getContentView().getText().toString().contains("Hammer curl"));
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         TestSupport.idle();
         assertNull(find("Hammer curl"));
+        assertTrue("the day history", db.READ.getTrainingStampInIntervalWithTrainingSet(0L, Long.MAX_VALUE).isEmpty());
+        assertTrue("the calendar", db.READ.getExerciseTypeInInterval(0L, Long.MAX_VALUE).isEmpty());
+
+        createOwnExercise("Hammer curl"); // the name is free again
+        assertNotNull(find("Hammer curl"));
     }
 
     /** FAB -> wizard with just a name -> back to the refreshed catalog. */
@@ -109,6 +121,9 @@ public class ExerciseEditTest {
         Intent create = shadowOf(activity).getNextStartedActivity();
         AddExerciseWizardActivity wizard = TestSupport.start(AddExerciseWizardActivity.class, new Intent(create));
         ((TextView) wizard.findViewById(R.id.et_ex_name)).setText(name);
+        ((ViewPager) wizard.findViewById(R.id.pager)).setCurrentItem(2);
+        TestSupport.idle();
+        ((Spinner) wizard.findViewById(R.id.spinner_mechanics)).setSelection(1); // isolation
         saveFromLastStep(wizard);
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, null);
         TestSupport.idle();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.melnykov.fab.FloatingActionButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import ru.sollenix.gymapplib.dialog.CurrentDateSportFoodFragmentDialog;
 import ru.sollenix.gymapplib.food.CircularProgressBar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** J25: today's kcal and protein against the daily targets; J26: add an entry or copy one. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,9 @@ public class SportFoodActivityTest {
         assertEquals(3, db.READ.getAllSportFoodValues().size());
         assertEquals(1700.0, ((CircularProgressBar) activity.findViewById(R.id.circularProgressBarKcal)).getValue(), 0);
         assertEquals(105.0, ((CircularProgressBar) activity.findViewById(R.id.circularProgressBarProtein)).getValue(), 0);
+
+        activity.findViewById(R.id.scroll).scrollTo(0, 300); // the list scrolls down: the add button hides
+        assertFalse(((FloatingActionButton) activity.findViewById(R.id.fab)).isVisible());
     }
 
     @Test

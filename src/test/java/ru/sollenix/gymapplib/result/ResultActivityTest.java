@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -110,6 +112,9 @@ public class ResultActivityTest {
         assertEquals(distance, loggedSets().get(0).getValue1(), 0);
         assertEquals(Duration.ofMinutes(30).toMillis(), loggedSets().get(0).getValue2(), 0);
         assertTrue(TestSupport.texts(rows(result)).contains(ResultStringFormatter.formatDouble((double) distance) + " x 30:0"));
+
+        ok(wheelDialog(rows(result).getChildAt(1).findViewById(R.id.now))); // the edit wheels start from the set's time
+        assertEquals(Duration.ofMinutes(30).toMillis(), loggedSets().get(0).getValue2(), 0);
     }
 
     @Test
@@ -165,8 +170,10 @@ public class ResultActivityTest {
     @Test
     public void theNotificationsStopActionFinishesTheWorkout() {
         db = Workout.fresh();
+        openLegDayExercise(db, 0).findViewById(R.id.pause).performClick(); // the stopwatch runs: each page opens the training
         ResultActivity result = openLegDayExercise(db, 1);
         logSet(result, 100, 5);
+        assertEquals(1, db.READ.getOpenTraining().getTrainingToExerciseList().size());
         NotificationManager manager = (NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -205,9 +212,16 @@ public class ResultActivityTest {
     @Test
     public void theRestCountdownTakesANewTimeAndRingsInTheBackground() {
         db = Workout.fresh();
-        PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit().putBoolean("use_stopwatch", false).commit();
         ResultActivity result = openLegDayExercise(db, 0);
-        assertEquals("05:00", ((TextView) result.findViewById(R.id.timer)).getText().toString());
+        result.findViewById(R.id.pause).performClick(); // the rest stopwatch runs
+        PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit().putBoolean("use_stopwatch", false).commit();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(result);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(result);
+        result.findViewById(R.id.pause).performClick();
+        result.findViewById(R.id.pause).performClick(); // paused and on again: now the countdown
+        AlarmManager alarms = (AlarmManager) TestSupport.app().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(300000, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis(), 2000);
+        result.findViewById(R.id.pause).performClick();
 
         result.findViewById(R.id.timer).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -217,7 +231,6 @@ public class ResultActivityTest {
 
         result.findViewById(R.id.pause).performClick();
         TestSupport.idle();
-        AlarmManager alarms = (AlarmManager) TestSupport.app().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(150000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 2000);
 

@@ -97,6 +97,9 @@ public class SettingsTest {
 
     @Test
     public void workoutExpiringClosesAnOlderOpenWorkout() {
+        db = Workout.fresh();
+        ResultActivity result = Workout.openLegDayExercise(db, 0);
+        result.findViewById(R.id.pause).performClick(); // the stopwatch
         new SettingsScreen().tap("nested_screen_app_settings").tap("workout_expiring").choose(0); // 1 hour
         long twoHoursAgo = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2);
         long old = workout(twoHoursAgo);
@@ -107,6 +110,7 @@ public class SettingsTest {
 
         assertTrue(db.READ.getOpenTrainingList().isEmpty());
         assertTrue(db.READ.getTrainingById(old).getIsFinalStatus());
+        assertFalse("the stopwatch stops with the workout", result.getFullTimer().isRunning());
     }
 
     @Test

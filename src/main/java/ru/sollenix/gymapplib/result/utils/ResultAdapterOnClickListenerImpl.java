@@ -42,7 +42,7 @@ public class ResultAdapterOnClickListenerImpl implements View.OnClickListener {
 
             if (resultList.size() > position) {
                 String trExSe = resultList.get(position);
-                dialog.setTrainingExerciseSet(ResultStringFormatter.filterString(trExSe));
+                dialog.setTrainingExerciseSet(holderController.getResultDbController(context).getSetValues(trExSe));
             } else {
                 ResultDbController resultDbController = holderController.getResultDbController(context);
                 TrainingExSet trainingExSetFromDb = resultDbController.getLastTrainingExSetFromDb();

@@ -14,6 +14,7 @@ import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.entity.Measure;
 import ru.sollenix.gymapplib.db.entity.MeasureType;
+import ru.sollenix.gymapplib.db.entity.Training;
 import ru.sollenix.gymapplib.db.entity.TrainingExSet;
 import ru.sollenix.gymapplib.db.entity.TrainingToExercise;
 import ru.sollenix.gymapplib.result.MeasureWheels;
@@ -39,7 +40,9 @@ public class ResultDbController {
     }
 
     private long getTrainingId() {
-        if (currentTrainingId != null) {
+        // another page may have closed or dropped the cached training (an open one without sets)
+        Training open = currentTrainingId == null ? null : DBHelper.getInstance().READ.getOpenTrainingForDay(prDayId);
+        if (open != null && currentTrainingId.equals(open.getId())) {
             return currentTrainingId;
         }
         String workoutExpiringTimeout = PreferenceManager.getDefaultSharedPreferences(context).getString("workout_expiring", String.valueOf(TimeUnit.HOURS.toMillis(3)));
@@ -99,6 +102,17 @@ public class ResultDbController {
     public TrainingExSet getLastTrainingExSetFromDb() {
         DBHelper db = DBHelper.getInstance();
         return db.READ.getLastTrainingExSet(getTrainingToExerciseId());
+    }
+
+    /** A shown row "value1 x value2" back as the set's values, each side read in the form of its measure. */
+    public ArrayList<Double> getSetValues(String row) {
+        List<Measure> measures = DBHelper.getInstance().READ.getMeasuresInExercise(exerciseId);
+        ArrayList<Double> values = new ArrayList<>();
+        String[] sides = row.split(" x ");
+        for (int i = 0; i < sides.length; i++) {
+            values.add(MeasureFormatter.getDoubleValue(sides[i], i < measures.size() ? measures.get(i) : null));
+        }
+        return values;
     }
 
     public ArrayList<String> loadData() {

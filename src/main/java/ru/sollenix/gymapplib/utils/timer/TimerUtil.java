@@ -94,9 +94,15 @@ public class TimerUtil {
         TimerService.bind(AndroidApplication.getAppContext(), connection);
     }
 
+    /** Starts the rest timer; a countdown starts from the full rest time, as the service is reset first. */
     public static void start() {
         started = true;
         if (timerService != null) {
+            if (!isUseStopwatch()) {
+                timerService.startExerciseTimer();
+                timerService.stopExerciseTimer();
+                timerService.resetExerciseTimer();
+            }
             timerService.startExerciseTimer();
         }
     }

@@ -102,6 +102,9 @@ public class AddExerciseWizardActivityTest {
         assertEquals(wizard.getString(R.string.exercise_with_this_name_already_exists), ShadowToast.getTextOfLatestToast());
         assertEquals(0, pager.getCurrentItem());
         assertFalse(wizard.isFinishing());
+        ((TextView) wizard.findViewById(R.id.et_ex_name)).setText("dumbbell Curl"); // a preset's name
+        saveFromLastStep(wizard);
+        assertFalse(wizard.isFinishing());
 
         Intent edit = new Intent().putExtra(AddExerciseWizardActivity.EDIT_EXERCISE_KEY, id);
         AddExerciseWizardActivity editor = TestSupport.start(AddExerciseWizardActivity.class, edit);
