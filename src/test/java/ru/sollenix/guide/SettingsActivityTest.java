@@ -3,6 +3,7 @@ package ru.sollenix.guide;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -79,6 +80,7 @@ public class SettingsActivityTest {
         assertEquals(1, ShadowRestart.restarts);
         assertEquals("ru", PreferenceManager.getDefaultSharedPreferences(settings).getString("lang", null));
         assertEquals("ru", TestSupport.app().getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Упражнения", ((TabLayout) TestSupport.start(MainActivity.class).findViewById(R.id.tabs)).getTabAt(0).getText().toString());
     }
 
     private void tap(String key) {

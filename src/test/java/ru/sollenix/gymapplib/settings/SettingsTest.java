@@ -17,6 +17,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import kankan.wheel.widget.WheelView;
@@ -27,6 +29,7 @@ import ru.sollenix.gymapplib.db.SettingName;
 import ru.sollenix.gymapplib.db.entity.TrainingExSet;
 import ru.sollenix.gymapplib.db.entity.TrainingToExercise;
 import ru.sollenix.gymapplib.main.CalendarMainActivity;
+import ru.sollenix.gymapplib.main.StartTrainingActivity;
 import ru.sollenix.gymapplib.training.ProgramActivity;
 import ru.sollenix.gymapplib.utils.NotificationBroadcastReceiver;
 import ru.sollenix.gymapplib.utils.timer.TimerUtil;
@@ -89,6 +92,8 @@ public class SettingsTest {
         assertEquals("ru", PreferenceManager.getDefaultSharedPreferences(app).getString("lang", null));
         assertEquals("ru", db.CFG.get(SettingName.CURRENT_LANG));
         assertEquals("ru", app.getResources().getConfiguration().locale.getLanguage());
+        List<String> shown = TestSupport.texts(TestSupport.start(StartTrainingActivity.class).getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Текущая программа", "Последний замер тела", "Вес (кг)")));
     }
 
     @Test
