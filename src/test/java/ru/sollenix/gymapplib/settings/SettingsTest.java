@@ -21,6 +21,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import kankan.wheel.widget.WheelView;
@@ -31,6 +33,7 @@ import ru.sollenix.gymapplib.db.SettingName;
 import ru.sollenix.gymapplib.db.entity.TrainingExSet;
 import ru.sollenix.gymapplib.db.entity.TrainingToExercise;
 import ru.sollenix.gymapplib.main.CalendarMainActivity;
+import ru.sollenix.gymapplib.main.StartTrainingActivity;
 import ru.sollenix.gymapplib.result.ResultActivity;
 import ru.sollenix.gymapplib.result.Workout;
 import ru.sollenix.gymapplib.training.ProgramActivity;
@@ -93,6 +96,8 @@ public class SettingsTest {
         assertEquals("ru", PreferenceManager.getDefaultSharedPreferences(app).getString("lang", null));
         assertEquals("ru", db.CFG.get(SettingName.CURRENT_LANG));
         assertEquals("ru", app.getResources().getConfiguration().locale.getLanguage());
+        List<String> shown = TestSupport.texts(TestSupport.start(StartTrainingActivity.class).getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Текущая программа", "Последний замер тела", "Вес (кг)")));
     }
 
     @Test
