@@ -11,6 +11,7 @@ package ru.sollenix.gymapplib.history;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -76,6 +77,17 @@ public class TrainingDayHistoryActivity extends AppCompatActivity implements IFa
         getSupportActionBar().setTitle(R.string.history);
 
         viewPager = (ViewPager) findViewById(R.id.history_pager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // A page left still subscribed would also list what is added on the shown day.
+                for (Fragment page : pagerAdapter.getItems()) {
+                    if (page instanceof HistoryPage && page != pagerAdapter.getItems().get(position)) {
+                        ((HistoryPage) page).unsubscribeAll();
+                    }
+                }
+            }
+        });
         initFab();
 
         Date date = (Date) getIntent().getSerializableExtra("date");

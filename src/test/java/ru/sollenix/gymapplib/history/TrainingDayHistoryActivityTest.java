@@ -140,6 +140,18 @@ public class TrainingDayHistoryActivityTest {
         press(commentDialog);
         assertEquals("heavy", db.READ.getTrainingToExercisesById(tte.getId()).getComment());
         assertTrue(TestSupport.texts(shownPage(activity)).contains("heavy"));
+        // a measure added on the previous date stays off this date's page
+        int items = shownItems(activity);
+        ViewPager pager = activity.findViewById(R.id.history_pager);
+        pager.setCurrentItem(pager.getCurrentItem() - 1);
+        TestSupport.idle();
+        activity.findViewById(R.id.fab_measure).performClick();
+        TestSupport.idle();
+        press(latestMaterialDialog());
+        assertEquals(1, shownItems(activity));
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        TestSupport.idle();
+        assertEquals(items, shownItems(activity));
 
         chooseAction(exerciseMore(activity), R.string.edit_sets);
         Dialog setsDialog = ShadowDialog.getLatestDialog();
