@@ -29,6 +29,7 @@ import ru.sollenix.gymapplib.db.entity.BodyParam;
 import ru.sollenix.gymapplib.db.entity.Exercise;
 import ru.sollenix.gymapplib.db.entity.TrainingExSet;
 import ru.sollenix.gymapplib.db.entity.TrainingToExercise;
+import ru.sollenix.gymapplib.main.graph.adapter.ExerciseSpinnerAdapter;
 import ru.sollenix.gymapplib.main.graph.exalgorithm.ExAlgorithm;
 import ru.sollenix.gymapplib.pro.AboutProDialog;
 
@@ -92,11 +93,11 @@ public class GraphMainActivityTest {
     @Test
     public void exerciseGraphShowsTheFreeAlgorithmsOfTheLoggedSetsAndLocksThePro() {
         Exercise bench = exercise("BARBELL");
-        Exercise running = exercise("LONG_DISTANCE");
+        Exercise pushUp = exercise("QUANTITY");
         log(bench, before, 50, 10, 60, 8);
         log(bench, today, 55, 12, 70, 5);
-        log(running, before, 3000, TimeUnit.MINUTES.toMillis(20));
-        log(running, today, 5000, TimeUnit.MINUTES.toMillis(30));
+        log(pushUp, before, 20, 0);
+        log(pushUp, today, 30, 0);
 
         GraphMainActivity activity = openGraphTool(1, bench.getId());
         Spinner exercises = activity.findViewById(R.id.inputExercise);
@@ -120,16 +121,16 @@ public class GraphMainActivityTest {
         }
         assertTrue(proDialog);
 
-        // Another exercise, its algorithms: maximum speed in metres per hour
-        select(exercises, 1);
-        assertEquals(running, exercises.getSelectedItem());
-        select(algorithms, 1);
-        assertEquals(Arrays.asList(9000f, 10000f), columns(activity));
+        // Another exercise, whose second algorithm is a pro one: its first algorithm is drawn
+        select(exercises, ((ExerciseSpinnerAdapter) exercises.getAdapter()).getPositionById(pushUp.getId()));
+        assertEquals(pushUp, exercises.getSelectedItem());
+        assertEquals("Maximum repetitions", ((ExAlgorithm) algorithms.getSelectedItem()).getName());
+        assertEquals(Arrays.asList(20f, 30f), columns(activity));
 
         // Opened again from the drawer, the graph shows the last exercise
         activity.onSaveInstanceState(new Bundle());
         GraphMainActivity again = TestSupport.start(GraphMainActivity.class);
-        assertEquals(running, ((Spinner) again.findViewById(R.id.inputExercise)).getSelectedItem());
+        assertEquals(pushUp, ((Spinner) again.findViewById(R.id.inputExercise)).getSelectedItem());
     }
 
     @Test

@@ -380,12 +380,11 @@ public class ExercisesGraphBehaviour extends AbstractGraphBehaviour implements V
 
         // Load and select algorithm
         ArrayList<ExAlgorithm> supportedAlgorithms = algorithmHelper.getSupportedAlgorithms(defaultExercise);
-        exAlgorithmAdapter = new ExAlgorithmSpinnerAdapter(getContext(), R.layout.graph_algorithm_spinner_item, supportedAlgorithms);
-
         int prevAlgorithsClickedPosition = getAlgorithmsPrevClickedPosition(supportedAlgorithms);
         if (prevAlgorithsClickedPosition == -1) {
             prevAlgorithsClickedPosition = 0;
         }
+        exAlgorithmAdapter = new ExAlgorithmSpinnerAdapter(getContext(), R.layout.graph_algorithm_spinner_item, supportedAlgorithms);
 
         defaultAlgorithm = exAlgorithmAdapter.getItem(prevAlgorithsClickedPosition);
         inputExAlgorithmView.setAdapter(exAlgorithmAdapter);
@@ -409,7 +408,7 @@ public class ExercisesGraphBehaviour extends AbstractGraphBehaviour implements V
                 inputExAlgorithmView.setSelection(0);
             }
             for (ExAlgorithm algorithm : supportedAlgorithms) {
-                if (algorithm.getId() == prevAlgorithm.getId()) {
+                if (algorithm.getName().equals(prevAlgorithm.getName())) {
                     result = supportedAlgorithms.indexOf(algorithm);
                     break;
                 }
