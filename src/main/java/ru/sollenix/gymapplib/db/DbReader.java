@@ -622,7 +622,7 @@ public class DbReader {
     }
 
     public boolean isTrainingInDB(String name) {
-        return read(db -> oneLong(db, "select id from program_days where name = ? and " + ND, name) != null);
+        return read(db -> oneLong(db, "select id from programs where name = ? and " + ND, name) != null);
     }
 
     public List<Long> getExerciseIdsInTraining(long dayId) {

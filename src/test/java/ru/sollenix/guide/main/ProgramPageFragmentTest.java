@@ -80,6 +80,13 @@ public class ProgramPageFragmentTest {
         List<Program> own = DBHelper.getInstance(main).READ.getProgramList();
         assertEquals("Push pull", own.get(own.size() - 1).getName());
         assertTrue(TestSupport.texts(list).contains("Push pull"));
+        // a second program of that name is refused
+        programs.getView().findViewById(R.id.fab).performClick();
+        create = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.name_input)).setText("Push pull");
+        create.getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals(own.size(), DBHelper.getInstance(main).READ.getProgramList().size());
 
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, own.size() - 1));
         list.getChildAt(flat - list.getFirstVisiblePosition()).findViewById(R.id.imageMenuClick).performClick();
