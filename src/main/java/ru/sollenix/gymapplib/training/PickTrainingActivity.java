@@ -146,10 +146,10 @@ public class PickTrainingActivity extends AbstractAnimateTransitionActivity {
                     if (isSthChecked) {
                         long trId;
                         // Catalog days and saved days call insertTraining differently: catalog
-                        // days pass 1L and 0L as the second and last arguments and use getName,
-                        // while saved days pass them the other way round and use getLocalisedName.
+                        // days pass 1L as the second argument and use getName, while saved days
+                        // pass 0L and use getLocalisedName; both are saved as finished (1L).
                         if (data.get(j).first instanceof MockProgramDay)
-                            trId = DBHelper.getInstance().WRITE.insertTraining(((MockProgramDay) data.get(j).first).getId(), 1L, trainingDate.getTime(), ((MockProgramDay) data.get(j).first).getName(), 0L);
+                            trId = DBHelper.getInstance().WRITE.insertTraining(((MockProgramDay) data.get(j).first).getId(), 1L, trainingDate.getTime(), ((MockProgramDay) data.get(j).first).getName(), 1L);
                         else
                             trId = DBHelper.getInstance().WRITE.insertTraining(((ProgramDay) data.get(j).first).getId(), 0L, trainingDate.getTime(), ((ProgramDay) data.get(j).first).getLocalisedName(), 1L);
                         for (int k = 0; k < checks.get(j).size(); k++) {

@@ -3,6 +3,7 @@ package ru.sollenix.gymapplib.training;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -66,6 +67,8 @@ public class PickTrainingActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertEquals(List.of("Workout A " + date + " 4"), trainings());
+        // logged as finished, so no later set closes and deletes it as an open training
+        assertEquals(1, DatabaseUtils.longForQuery(db.getReadableDatabase(), "select is_final_status from trainings", null));
     }
 
     @Test
