@@ -3,7 +3,9 @@ package ru.sollenix.gymapplib.excercise;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -25,6 +27,8 @@ import ru.sollenix.gymapplib.db.entity.ProgramDay;
 import ru.sollenix.gymapplib.result.Workout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +79,13 @@ public class TrainingDayActivityTest {
         Exercise picked = (Exercise) catalogs.getExpandableListAdapter().getChild(0, 0);
         int flat = catalogs.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
         catalogs.performItemClick(catalogs.getChildAt(flat - catalogs.getFirstVisiblePosition()), flat, 0);
+        // a search puts another exercise in the checked row: it shows unchecked
+        ((SearchView) add.findViewById(R.id.search_view)).setQuery("leg", true);
+        TestSupport.idle();
+        assertNotEquals(picked.getId(), ((Exercise) catalogs.getExpandableListAdapter().getChild(0, 0)).getId());
+        catalogs.expandGroup(0);
+        TestSupport.idle();
+        assertFalse(((CheckBox) catalogs.getChildAt(flat - catalogs.getFirstVisiblePosition()).findViewById(R.id.exercise_select)).isChecked());
         shadowOf(add).clickMenuItem(R.id.action_add_exercise);
 
         assertTrue(add.isFinishing());

@@ -89,6 +89,7 @@ public class AddExerciseExpListCatalogAdapter extends BaseExpandableListAdapter 
 
     public void clear() {
         groups.clear();
+        groupChildViews.clear();
     }
 
     public void addAll(List<Catalog> groups) {
@@ -187,6 +188,8 @@ public class AddExerciseExpListCatalogAdapter extends BaseExpandableListAdapter 
         }
         View cachedView = this.groupChildViews.get(index);
         CheckBox chbox = (CheckBox) cachedView.findViewById(R.id.exercise_select);
+        chbox.setOnCheckedChangeListener(null);
+        chbox.setChecked(checkedID.contains(((Exercise) getChild(groupPosition, childPosition)).getId()));
 
         setCheckboxState(chbox, groupPosition, childPosition);
         ((CheckBox) cachedView.findViewById(R.id.exercise_select)).setFocusable(false);
