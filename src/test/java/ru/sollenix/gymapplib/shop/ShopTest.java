@@ -97,6 +97,8 @@ public class ShopTest {
         assertFalse("Bulk Up is not available", childRow(catalogs, 1, 0).getChildAt(2).isEnabled());
         TestSupport.idle(); // the catalog is cached in the database
 
+        shop.getSearchView().setQuery("vanilla", true);
+        waitFor(() -> catalogs.getExpandableListAdapter().getGroupCount() == 2);
         shop.getSearchView().setQuery("casein", true);
         waitFor(() -> catalogs.getExpandableListAdapter().getGroupCount() == 1);
         assertEquals("[Casein Night 1 kg]", children(catalogs, 0).toString());

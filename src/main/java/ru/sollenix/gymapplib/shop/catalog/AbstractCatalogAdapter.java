@@ -29,6 +29,8 @@ public abstract class AbstractCatalogAdapter<T> extends BaseExpandableListAdapte
     protected List<T> headData;
     protected List<ShopItem> childData;
     protected Map<T, List<ShopItem>> listDataChild = new LinkedHashMap<>();
+    /** The full map fillChilds made, which the searches filter; listDataChild is what is shown. */
+    private Map<T, List<ShopItem>> allDataChild;
 
     public AbstractCatalogAdapter(CartManager.Callback callback, Context context, List<T> headData,
                                   List<ShopItem> childData) {
@@ -37,6 +39,7 @@ public abstract class AbstractCatalogAdapter<T> extends BaseExpandableListAdapte
         this.headData = headData;
         this.childData = childData;
         fillChilds();
+        allDataChild = listDataChild;
     }
 
     /**
@@ -51,6 +54,7 @@ public abstract class AbstractCatalogAdapter<T> extends BaseExpandableListAdapte
         this.childData = childData;
         this.listDataChild = new LinkedHashMap<>();
         fillChilds();
+        allDataChild = listDataChild;
     }
 
     public void updateList(List<T> headData, Map<T, List<ShopItem>> listDataChild) {
@@ -59,7 +63,7 @@ public abstract class AbstractCatalogAdapter<T> extends BaseExpandableListAdapte
     }
 
     public Map<T, List<ShopItem>> getListDataChild() {
-        return listDataChild;
+        return allDataChild;
     }
 
     private List<ShopItem> childrenOf(int groupPosition) {
