@@ -50,11 +50,6 @@ public class ExAlgorithmHelper {
             Arrays.asList("QUANTITY")
     );
 
-    /** the list of cardio exercise types */
-    private ArrayList<String> cardioTypes = new ArrayList<>(
-            Arrays.asList("LONG_DISTANCE", "SWIMMING", "AEROBICS", "BICYCLE")
-    );
-
     /**
      * Constructor for initialization new {@link ExAlgorithmHelper} instance.
      * @param context the instance of {@link android.content.Context}.
@@ -72,7 +67,6 @@ public class ExAlgorithmHelper {
         ArrayList<String> result = new ArrayList<>();
         result.addAll(powerWeightTypes);
         result.addAll(powerWithoutWeightTypes);
-        result.addAll(cardioTypes);
         return result;
     }
 
@@ -94,8 +88,6 @@ public class ExAlgorithmHelper {
             return getPowerWeightAlgorithms();
         } else if (powerWithoutWeightTypes.indexOf(type) > -1) {
             return getPowerWithoutWeightAlgorithms();
-        } else if (cardioTypes.indexOf(type) > -1) {
-            return getCardioAlgorithms();
         } else {
             throw new RuntimeException("Unsupported exercise type " + type);
         }

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ru.sollenix.gymapp.TestSupport;
-import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.entity.Exercise;
 import ru.sollenix.gymapplib.db.entity.TrainingExSet;
@@ -66,10 +65,6 @@ public class ExAlgorithmHelperTest {
         return names;
     }
 
-    private static String text(int id) {
-        return TestSupport.app().getString(id);
-    }
-
     private List<ExAlgorithmResultValue> calculate(Exercise exercise, int algorithm) {
         return helper.getSupportedAlgorithms(exercise).get(algorithm).calculate(exercise);
     }
@@ -117,24 +112,5 @@ public class ExAlgorithmHelperTest {
         List<ExAlgorithmResultValue> maxReps = calculate(pushUp, 0);
         assertEquals(day(before) + "[25.0]" + day(today) + "[30.0]", values(maxReps));
         assertEquals("20, <b>25</b>", description(maxReps, 0, 0));
-    }
-
-    @Test
-    public void cardioSetsGiveDistancesSpeedAndTimes() {
-        Exercise cycling = exercise("BICYCLE");
-        log(cycling, before, 10.5d, 30d * MIN, 5d, 20d * MIN);
-        log(cycling, today, 12d, 40d * MIN);
-
-        assertEquals(Arrays.asList(text(R.string.maximum_distance), text(R.string.maximum_distance_1), text(R.string.maximum_time),
-                text(R.string.sum_of_the_distances), text(R.string.total_time)), algorithms(cycling));
-        assertEquals(day(before) + "[10.5]" + day(today) + "[12.0]", values(calculate(cycling, 0)));
-        // speed: distance per hour
-        assertEquals(day(before) + "[21.0]" + day(today) + "[18.0]", values(calculate(cycling, 1)));
-        // times in minutes
-        assertEquals(day(before) + "[30.0]" + day(today) + "[40.0]", values(calculate(cycling, 2)));
-        assertEquals(day(before) + "[15.5]" + day(today) + "[12.0]", values(calculate(cycling, 3)));
-        List<ExAlgorithmResultValue> totalTime = calculate(cycling, 4);
-        assertEquals(day(before) + "[50.0]" + day(today) + "[40.0]", values(totalTime));
-        assertEquals("30:00 + 20:00 = <b>50:00</b>", description(totalTime, 0, 0));
     }
 }

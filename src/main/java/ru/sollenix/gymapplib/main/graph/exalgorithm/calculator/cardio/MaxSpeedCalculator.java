@@ -2,19 +2,13 @@ package ru.sollenix.gymapplib.main.graph.exalgorithm.calculator.cardio;
 
 import java.util.List;
 
-import ru.sollenix.gymapplib.db.entity.TrainingExSet;
 import ru.sollenix.gymapplib.main.graph.exalgorithm.ExAlgorithmResultValue;
+import ru.sollenix.gymapplib.main.graph.exalgorithm.calculator.AbstractRepsCalculator;
 import ru.sollenix.gymapplib.main.graph.exalgorithm.dataprovider.cardio.MaxSpeedDataProvider;
 
-public class MaxSpeedCalculator extends BaseCardioCalculator<MaxSpeedDataProvider> {
+public class MaxSpeedCalculator extends AbstractRepsCalculator<MaxSpeedDataProvider> {
     @Override
     public List<ExAlgorithmResultValue> calculate(MaxSpeedDataProvider dataProvider) {
-        return calculate(dataProvider, false);
-    }
-
-    /** Distance per hour */
-    @Override
-    protected Float getSetValue(TrainingExSet set) {
-        return distance(set) == null || time(set) == null || time(set) == 0 ? null : distance(set) / (time(set) / 60);
+        return null;
     }
 }
