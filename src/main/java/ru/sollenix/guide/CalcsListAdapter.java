@@ -309,13 +309,15 @@ public class CalcsListAdapter extends BaseAdapter implements DragNDropAdapter {
                     holder.heightEditText.setError(context.getString(R.string.no_value));
                 else if (holder.weightEditText.getText().toString().length() == 0)
                     holder.weightEditText.setError(context.getString(R.string.no_value));
+                else if (!DataParser.getInstance().isMetric() && holder.heightEditText1.getText().toString().length() == 0)
+                    holder.heightEditText1.setError(context.getString(R.string.no_value));
                 else {
                     int fstParam;
                     float scndParam;
                     if (DataParser.getInstance().isMetric()) {
                         String first = holder.heightEditText.getText().toString();
                         if (first.contains("."))
-                            first = first.substring(first.indexOf(".") + 1);
+                            first = first.substring(0, first.indexOf("."));
                         fstParam = Integer.valueOf(first);
 
                         scndParam = Float.valueOf(
@@ -330,7 +332,7 @@ public class CalcsListAdapter extends BaseAdapter implements DragNDropAdapter {
 
                     String ageString = holder.ageTextField.getText().toString();
                     if (ageString.contains("."))
-                        ageString = ageString.substring(ageString.indexOf(".") + 1);
+                        ageString = ageString.substring(0, ageString.indexOf("."));
                     int age = Integer.valueOf(ageString);
 
                     holder.resultTextView.setText(calculator.resultName
@@ -560,6 +562,9 @@ public class CalcsListAdapter extends BaseAdapter implements DragNDropAdapter {
                     holder.firstParamField.setError(context.getString(R.string.no_value));
                 else if (holder.secondParamField.getText().toString().length() == 0)
                     holder.secondParamField.setError(context.getString(R.string.no_value));
+                else if (calculator.id == 3 && !DataParser.getInstance().isMetric()
+                        && holder.firstParamField1.getText().toString().length() == 0)
+                    holder.firstParamField1.setError(context.getString(R.string.no_value));
                 else {
                     saveDataForCalc(calculator, holder);
                     switch ((int) calculator.id) {
@@ -638,6 +643,7 @@ public class CalcsListAdapter extends BaseAdapter implements DragNDropAdapter {
                     case SPINNER_ACTION_CLEAR:
                         DataParser.getInstance().clearResultForCalcId((int) calculator.id);
                         holder.firstParamField.setText("");
+                        holder.firstParamField1.setText("");
                         holder.secondParamField.setText("");
                         DataParser.getInstance().resetParamValue(0, (int) calculator.id);
                         DataParser.getInstance().resetParamValue(1, (int) calculator.id);
