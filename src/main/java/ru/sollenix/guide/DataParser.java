@@ -200,7 +200,7 @@ public class DataParser {
                 double weigth = calculator.secondParamValue;
                 i = weigth / (height * height);
 
-                preferences.edit().putFloat(calculator.id + "" + 0, (int) calculator.firstParamValue)
+                preferences.edit().putFloat(calculator.id + "" + 0, (float) calculator.firstParamValue)
                         .putFloat(calculator.id + "" + 1, (float) weigth).apply();
                 Log.d(TAG, calculator.id + " " + String.valueOf(height) + " " + String.valueOf
                         (weigth));
