@@ -2,6 +2,7 @@ package ru.sollenix.guide.training;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -99,12 +100,15 @@ public class DaysRecyclerAdapter extends RecyclerView.Adapter<DaysRecyclerAdapte
 
         if (ids.size() == 0) {
             holder.dayImage.setImageResource(R.drawable.shaker);
+        } else {
+            holder.dayImage.setImageDrawable(holder.defaultDayImage);
         }
         holder.dayName.setText(programDay.getLocalisedName());
 
         if (TextUtils.isEmpty(programDay.getDescription())) {
             holder.dayDesc.setVisibility(View.GONE);
         } else {
+            holder.dayDesc.setVisibility(View.VISIBLE);
             holder.dayDesc.setText(programDay.getDescription());
         }
         setWholeElementClickListener(holder, position);
@@ -180,6 +184,7 @@ public class DaysRecyclerAdapter extends RecyclerView.Adapter<DaysRecyclerAdapte
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
         ImageView dayImage;
+        Drawable defaultDayImage;
         TextView dayName;
         TextView dayDesc;
         ImageView clickImage;
@@ -188,6 +193,7 @@ public class DaysRecyclerAdapter extends RecyclerView.Adapter<DaysRecyclerAdapte
         public MyViewHolder(View itemView, int viewType) {
             super(itemView);
             dayImage = (ImageView) itemView.findViewById(R.id.dayImage);
+            defaultDayImage = dayImage.getDrawable();
 
             dayName = (TextView) itemView.findViewById(R.id.dayName);
             dayName.setTypeface(robotoMediumTypeface);
