@@ -1,6 +1,7 @@
 package ru.sollenix.guide.training;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,12 +80,15 @@ public class MockDaysRecyclerAdapter extends RecyclerView.Adapter<MockDaysRecycl
 
         if (programExercises.size() == 0) {
             holder.dayImage.setImageResource(R.drawable.shaker);
+        } else {
+            holder.dayImage.setImageDrawable(holder.defaultDayImage);
         }
         holder.dayName.setText(programDay.getName());
 
         if (programDay.getDescription() == null || programDay.getDescription().isEmpty()) {
             holder.dayDesc.setVisibility(View.GONE);
         } else {
+            holder.dayDesc.setVisibility(View.VISIBLE);
             holder.dayDesc.setText(programDay.getDescription());
         }
         setWholeElementClickListener(holder, position);
@@ -113,10 +117,12 @@ public class MockDaysRecyclerAdapter extends RecyclerView.Adapter<MockDaysRecycl
         TextView dayDesc;
         ImageView clickImage;
         ImageView dragImage;
+        Drawable defaultDayImage;
 
         public MyViewHolder(View itemView, int viewType) {
             super(itemView);
             dayImage = (ImageView) itemView.findViewById(R.id.dayImage);
+            defaultDayImage = dayImage.getDrawable();
             dayName = (TextView) itemView.findViewById(R.id.dayName);
             dayDesc = (TextView) itemView.findViewById(R.id.dayDesc);
             clickImage = (ImageView) itemView.findViewById(R.id.imageMenuClick);
