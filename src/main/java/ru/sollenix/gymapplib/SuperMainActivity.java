@@ -297,6 +297,7 @@ public class SuperMainActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
