@@ -134,6 +134,8 @@ public class AdsController {
 
     private void setupFullScreenAd(final InterstitialAd interstitialAd, final boolean show) {
         interstitialAd.setAdListener(new AdListener() {
+            private boolean handled;
+
             @Override
             public void onAdLoaded() {
                 if (show) {
@@ -146,6 +148,10 @@ public class AdsController {
             public void onAdLeftApplication() {
                 // When the user leaves the app through the ad, a new interstitial is prepared, and
                 // with show=true the stored video uri is opened.
+                if (handled) {
+                    return;
+                }
+                handled = true;
                 upgradeAd();
                 if (show) {
                     showVideo();
@@ -156,6 +162,10 @@ public class AdsController {
             public void onAdClosed() {
                 // Failures during reload are logged rather than thrown, so a close callback cannot
                 // crash the caller.
+                if (handled) {
+                    return;
+                }
+                handled = true;
                 try {
                     upgradeAd();
                     if (show) {
@@ -210,7 +220,6 @@ public class AdsController {
             // Each call builds a new AdView and starts a load before the visibility change is
             // applied.
             createView();
-            last = System.currentTimeMillis() - REQUEST_TIMEOUT;
             if (adView != null) {
                 adView.setVisibility(show ? View.VISIBLE : View.GONE);
                 // While shown, reloads at most once per timeout window and adds the view to the
