@@ -22,10 +22,14 @@ public class ExpandedDragSortListView extends DragSortListView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (getCount() != old_count) {
-			old_count = getCount();
 			params = getLayoutParams();
-			params.height = getCount()
-					* (getCount() > 0 ? getChildAt(0).getHeight() : 0);
+			if (getCount() > 0 && getChildCount() == 0) {
+				params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			} else {
+				old_count = getCount();
+				params.height = getCount()
+						* (getCount() > 0 ? getChildAt(0).getHeight() : 0);
+			}
 			setLayoutParams(params);
 
 		}
