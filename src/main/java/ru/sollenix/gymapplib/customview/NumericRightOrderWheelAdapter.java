@@ -59,9 +59,9 @@ public class NumericRightOrderWheelAdapter extends AbstractWheelTextAdapter impl
 		int count = ((this.maxValue - this.minValue) / this.step) + 1;
 		for (int i = 0; i < count; i++) {
 			if (step > 1) {
-				this.data.add(i * step);
+				this.data.add(this.minValue + i * step);
 			} else {
-				this.data.add(i);
+				this.data.add(this.minValue + i);
 			}
 		}
 
