@@ -111,6 +111,9 @@ public class BodyParamDayHistoryAdapter extends ArrayAdapter {
 		}
 
 		// Return the completed view to render on screen
+		if (v == null) {
+			v = new View(context);
+		}
 		return v;
 	}
 
