@@ -84,6 +84,9 @@ public class BodyParamHistoryAdapter extends ArrayAdapter {
             });
         }
 
+        if (v == null) {
+            v = new View(context);
+        }
         // Return the completed view to render on screen
         return v;
     }
