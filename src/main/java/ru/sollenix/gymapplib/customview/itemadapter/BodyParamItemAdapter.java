@@ -73,7 +73,7 @@ public class BodyParamItemAdapter extends ArrayAdapter<BodyParam> {
                 BodyParamValue thirdValue = (values.size()>=4)?values.get(values.size()-4):null;
 
                 if (lastValue!=null) {
-                    Log.d("LOG_TAG","lastValue.getValue().toString(): "+lastValue.getValue().toString());
+                    Log.d("LOG_TAG","lastValue.getValue().toString(): "+String.valueOf(lastValue.getValue()));
                     Log.d("LOG_TAG","lastValue.getValue(): "+lastValue.getValue());
                     TextView last_value = (TextView) body_param_view.findViewById(R.id.last_value);
                     last_value.setText(lastValue.getValue()!=null?lastValue.getValue().toString():"");
