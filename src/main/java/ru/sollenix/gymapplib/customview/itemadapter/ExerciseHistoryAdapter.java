@@ -194,7 +194,7 @@ public class ExerciseHistoryAdapter extends ArrayAdapter {
                                 TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1));
                         value2.setText(ms);
                     } else {
-                        value2.setText(String.valueOf(setList.get(i - 1).getValue2().intValue()));
+                        value2.setText(ResultStringFormatter.formatDouble(setList.get(i - 1).getValue2()));
                     }
 
                     setView.addView(value2);
