@@ -104,7 +104,7 @@ public class ExpListCatalogAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -179,6 +179,7 @@ public class ExpListCatalogAdapter extends BaseExpandableListAdapter {
 
                 try {
                     int imageResourceId = context.getResources().getIdentifier("i"+uid, "drawable", context.getPackageName());
+                    if (imageResourceId == 0) throw new IllegalStateException("No drawable for i" + uid);
 
                     Glide
                             .with(context)
