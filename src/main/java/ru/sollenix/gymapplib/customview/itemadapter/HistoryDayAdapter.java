@@ -372,9 +372,7 @@ public class HistoryDayAdapter extends ArrayAdapter {
                                 TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1));
                         value2.setText(ms);
                     } else {
-                        // A non-temporal second value is truncated to an int before display, so
-                        // 7.5 shows as "7", unlike the first value.
-                        value2.setText(String.valueOf(setList.get(i - 1).getValue2().intValue()));
+                        value2.setText(ResultStringFormatter.formatDouble(setList.get(i - 1).getValue2()));
                     }
                     setView.addView(value2);
                 }
@@ -699,6 +697,7 @@ public class HistoryDayAdapter extends ArrayAdapter {
                 // local
                 int imageResourceId = parentFragment.getContext().getResources().getIdentifier("i" + exerciseTeh,
                         "drawable", parentFragment.getContext().getPackageName());
+                if (imageResourceId == 0) throw new IllegalStateException("No drawable for i" + exerciseTeh);
                 Glide.with(AndroidApplication.getAppContext()).load(imageResourceId).apply(requestOptions).into(imageView);
 
             } catch (Exception e) {
@@ -708,10 +707,10 @@ public class HistoryDayAdapter extends ArrayAdapter {
 
                 // server
                 try {
-                    int intPath = NumberFormat.getIntegerInstance().parse("http://fitness-images.example/img/origs/" + exerciseTeh + ".jpg").intValue();
-                    Glide.with(AndroidApplication.getAppContext()).load(intPath).apply(requestOptions).into(imageView);
+                    String urlPath = "http://fitness-images.example/img/origs/" + exerciseTeh + ".jpg";
+                    Glide.with(AndroidApplication.getAppContext()).load(urlPath).apply(requestOptions).into(imageView);
 
-                } catch (ParseException e2) {
+                } catch (Exception e2) {
                     Log.e("HistoryDayAdapter", e2.getMessage());
                 }
             }
