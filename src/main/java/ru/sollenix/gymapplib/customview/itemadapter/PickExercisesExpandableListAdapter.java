@@ -141,6 +141,7 @@ public class PickExercisesExpandableListAdapter extends BaseExpandableListAdapte
             txtListChild2.setVisibility(View.GONE);
             ((LinearLayout) convertView.findViewById(R.id.data_container)).setGravity(Gravity.CENTER_VERTICAL);
         }
+        cBox.setOnCheckedChangeListener(null);
         cBox.setChecked(checks.get(groupPosition).get(childPosition));
         cBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {// if row checkbox is checked - set true value into checks array
             @Override
@@ -206,6 +207,7 @@ public class PickExercisesExpandableListAdapter extends BaseExpandableListAdapte
             dayNameTv.setText(day.getLocalisedName());
             dayDescTv.setVisibility(View.GONE);
         }
+        cBox.setOnCheckedChangeListener(null);
         cBox.setChecked(isParentChecked(groupPosition));
         cBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {// group checkbox sets all its children in checks array
             @Override
@@ -239,13 +241,14 @@ public class PickExercisesExpandableListAdapter extends BaseExpandableListAdapte
             RequestOptions requestOptions = new RequestOptions().dontTransform();
             try {
                 int imageRes = activity.getResources().getIdentifier("i" + exerciseTeh, "drawable", activity.getPackageName());
+                if (imageRes == 0) throw new IllegalStateException("No drawable for i" + exerciseTeh);
                 Glide.with(AndroidApplication.getAppContext()).load(imageRes).apply(requestOptions).into(imageListChild);
             } catch (Exception ex) {
                 Log.e("PickExercisesExpandableListAdapter", ex.getMessage());
                 try {
-                    int imgRes = NumberFormat.getIntegerInstance().parse("http://gymapp.example/img/origs/" + exerciseTeh + ".jpg").intValue();
-                    Glide.with(AndroidApplication.getAppContext()).load(imgRes).apply(requestOptions).into(imageListChild);
-                } catch (ParseException error) {
+                    String imgUrl = "http://gymapp.example/img/origs/" + exerciseTeh + ".jpg";
+                    Glide.with(AndroidApplication.getAppContext()).load(imgUrl).apply(requestOptions).into(imageListChild);
+                } catch (Exception error) {
                     Log.e("PickExercisesExpandableListAdapter", error.getMessage());
                 }
             }
