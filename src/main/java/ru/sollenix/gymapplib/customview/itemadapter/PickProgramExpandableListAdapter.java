@@ -96,6 +96,7 @@ public class PickProgramExpandableListAdapter extends BaseExpandableListAdapter 
             Glide.with(AndroidApplication.getAppContext()).load(imageRes).apply(requestOptions).into(imageListChild);
             imageListChild.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else if (childProgram instanceof Program && ((Program) childProgram).isPhotoBytesAvailable()) {
+            Glide.with(AndroidApplication.getAppContext()).clear(imageListChild);
             byte[] photoBytes = ((Program) childProgram).getPhotoBytes();
             Bitmap bmp = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
             imageListChild.setImageBitmap(bmp);
