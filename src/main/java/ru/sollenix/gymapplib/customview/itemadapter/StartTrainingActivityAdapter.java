@@ -124,6 +124,10 @@ public class StartTrainingActivityAdapter extends RecyclerView.Adapter<StartTrai
             viewHolder.tfDate.setText(sdfDate.format(date) + "\n" + sdfTime.format(date));
             viewHolder.training_day.setText(tr.getDayName());
             viewHolder.training_day.setVisibility(View.VISIBLE);
+            View dataContainer = viewHolder.itemView.findViewById(R.id.data_container);
+            LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) dataContainer.getLayoutParams();
+            containerParams.gravity = viewHolder.dataContainerGravity;
+            dataContainer.setLayoutParams(containerParams);
 
             viewHolder.training_group.setTypeface(typeGroup);
             viewHolder.training_day.setTypeface(typeDay);
@@ -147,6 +151,7 @@ public class StartTrainingActivityAdapter extends RecyclerView.Adapter<StartTrai
                     Program program = dbHelper.READ.getProgramByIdForSync(programDay.getProgramId());
                     viewHolder.training_group.setText(program.getLocalisedName());
                     if (program.isPhotoBytesAvailable()) {
+                        Glide.with(AndroidApplication.getAppContext()).clear(viewHolder.training_logo);
                         Bitmap bmp = BitmapFactory.decodeByteArray(program.getPhotoBytes(), 0, program.getPhotoBytes().length);
                         viewHolder.training_logo.setImageBitmap(bmp);
                     } else {
@@ -214,6 +219,7 @@ public class StartTrainingActivityAdapter extends RecyclerView.Adapter<StartTrai
         TextView tfDate;
         private View bodyParam;
         private Button btnGo;
+        int dataContainerGravity;
 
         public ViewHolder(View v, int viewType) {
             super(v);
@@ -227,6 +233,7 @@ public class StartTrainingActivityAdapter extends RecyclerView.Adapter<StartTrai
                 tfDate = v.findViewById(R.id.tfDate);
                 training_logo = v.findViewById(R.id.training_logo);
                 calendarBtn = v.findViewById(R.id.calendar_button);
+                dataContainerGravity = ((LinearLayout.LayoutParams) v.findViewById(R.id.data_container).getLayoutParams()).gravity;
             }
         }
 
