@@ -163,7 +163,7 @@ public class SetItemAdapter extends ArrayAdapter<TrainingExSet> {
                         double value;
                         try {
                             StringBuilder result = new StringBuilder(dest);
-                            result.insert(dstart, source);
+                            result.replace(dstart, dend, source.subSequence(start, end).toString());
                             final String resultStr = result.toString();
                             value = Double.parseDouble(resultStr);
                             if (
@@ -198,7 +198,7 @@ public class SetItemAdapter extends ArrayAdapter<TrainingExSet> {
                             if (!value2.getText().toString().equals(optimized)) {
                                 value2.setText(optimized);
                             }
-                            item.setValue2(Double.parseDouble(s.toString()));
+                            item.setValue2(Double.parseDouble(optimized));
                             dbHelper.WRITE.updateTrainingExSet(item);
                         }
                     }
