@@ -36,6 +36,12 @@ public class ExpandedListView extends ListView {
             if(item != null) {
                 h = item.getHeight();
                 h = (getCount() * h) + ((getCount() * getDividerHeight()) - getDividerHeight());
+            } else if (getCount() > 0 && getAdapter() != null) {
+                item = getAdapter().getView(0, null, this);
+                item.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                h = item.getMeasuredHeight();
+                h = (getCount() * h) + ((getCount() * getDividerHeight()) - getDividerHeight());
             }
             params.height = h;
             setLayoutParams(params);
