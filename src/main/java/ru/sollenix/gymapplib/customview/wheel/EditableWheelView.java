@@ -268,6 +268,7 @@ public class EditableWheelView extends RelativeLayout implements OnWheelClickedL
     public void finishEditing(boolean forced) {
 
         if(this.inEdit) {
+            this.inEdit = false;
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
             editText.setVisibility(GONE);
