@@ -100,6 +100,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Throwable e) {
             Log.e("LOG_TAG", e.getMessage(), e);
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
