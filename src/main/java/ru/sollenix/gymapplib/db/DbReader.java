@@ -416,7 +416,7 @@ public class DbReader {
     }
 
     public List<Exercise> getExercisesForSync(SQLiteDatabase db) {
-        return exercises(db, "where e.UPDATE_TIME = 0", false);
+        return exercises(db, "where ifnull(e.UPDATE_TIME, 0) = 0", false);
     }
 
     /** The weight and size exercises of old versions, which became body params (upgrade to 13) */
