@@ -2186,7 +2186,7 @@ public class DbWriter extends Notificator {
         if (trainingToExercisesById.getMasterId() != null && trainingToExercisesById.getMasterId() > 0) {
             deleted = markDeletedTrainingToExercise(db, trainingToExerciseId);
         } else {
-            deleteTrainingToExercise(db, trainingToExerciseId);
+            deleted = deleteTrainingToExercise(db, trainingToExerciseId);
         }
         notifyDelete(trainingToExercisesById);
         return deleted;
