@@ -339,6 +339,7 @@ public class UpgradeHelper {
             db.setTransactionSuccessful();
         } catch (Throwable t) {
             Log.e("LOG_TAG", "upgradeFrom_6_To_7 problem", t);
+            throw new RuntimeException(t);
         } finally {
             db.endTransaction();
         }
@@ -982,15 +983,19 @@ public class UpgradeHelper {
     }
 
     protected void upgradeFrom_2_To_3(SQLiteDatabase db) {
+        Cursor trainingTable_cursor = null;
+        Cursor exerciseTable_cursor = null;
+        Cursor trainingProgTable_cursor = null;
+        Cursor trainingStat_cursor = null;
         try {
             db.beginTransaction();
 
             renameTrainingStatTable(db);
 
-            Cursor trainingTable_cursor = db.query("TrainingTable", null, null, null, null, null, null);
-            Cursor exerciseTable_cursor = db.query("ExerciseTable", null, null, null, null, null, null);
-            Cursor trainingProgTable_cursor = db.query("TrainingProgTable", null, null, null, null, null, null);
-            Cursor trainingStat_cursor = db.query("TrainingStatOld", null, null, null, null, null, null);
+            trainingTable_cursor = db.query("TrainingTable", null, null, null, null, null, null);
+            exerciseTable_cursor = db.query("ExerciseTable", null, null, null, null, null, null);
+            trainingProgTable_cursor = db.query("TrainingProgTable", null, null, null, null, null, null);
+            trainingStat_cursor = db.query("TrainingStatOld", null, null, null, null, null, null);
 
             createTrainingTable_2_to_3(db);
             createExerciseTypeTable(db);
@@ -1013,6 +1018,10 @@ public class UpgradeHelper {
             Log.d("LOG_TAG", "--- upgradeFrom_2_To_3 done ---");
             db.setTransactionSuccessful();
         } finally {
+            if (trainingTable_cursor != null) trainingTable_cursor.close();
+            if (exerciseTable_cursor != null) exerciseTable_cursor.close();
+            if (trainingProgTable_cursor != null) trainingProgTable_cursor.close();
+            if (trainingStat_cursor != null) trainingStat_cursor.close();
             db.endTransaction();
         }
     }
@@ -1085,6 +1094,7 @@ public class UpgradeHelper {
         if (c != null && c.moveToFirst()) {
             id = c.getInt(c.getColumnIndex("id"));
         }
+        if (c != null) c.close();
         return id;
     }
 
@@ -1094,6 +1104,7 @@ public class UpgradeHelper {
         if (c != null && c.moveToFirst()) {
             id = c.getInt(c.getColumnIndex("id"));
         }
+        if (c != null) c.close();
         return id;
     }
 
@@ -1128,6 +1139,7 @@ public class UpgradeHelper {
         if (c != null && c.moveToFirst()) {
             id = c.getInt(c.getColumnIndex("id"));
         }
+        if (c != null) c.close();
         return id;
     }
 
@@ -1612,8 +1624,10 @@ public class UpgradeHelper {
     private void renameColumnsExerciseMeasureExType(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE EXERCISE RENAME TO EXERCISE_ORIG;");
         createExerciseTable(db);
-        db.execSQL("INSERT INTO  EXERCISE (ID,NAME,PRESET_UID,TYPE_ID,IS_DELETED,CATALOG_ID,EQUIPMENT_ID,GENERAL_TYPE_ID,LEVEL_ID,MECHANICS_ID,TECHNIQUE_1,TECHNIQUE_2,TECHNIQUE_3,TECHNIQUE_4,MASTER_ID,IS_STRIKED,UPDATE_TIME) "
-                + "SELECT ID,NAME,PRESET_UID,TYPE_ID,IS_DELETED,CATALOG_ID,EQUIPMENT_ID,GENERAL_TYPE_ID,LEVEL_ID,MECHANICS_ID,TECHNIQUE_1,TECHNIQUE_2,TECHNIQUE_3,TECHNIQUE_4,MASTER_ID,IS_STRIKED,UPDATE_TIME "
+        String extraColumns = isFieldExist(db, "EXERCISE_ORIG", "DEVICE_ID") && isFieldExist(db, "EXERCISE_ORIG", "MODIFY_DATE")
+                ? ",DEVICE_ID,MODIFY_DATE" : "";
+        db.execSQL("INSERT INTO  EXERCISE (ID,NAME,PRESET_UID,TYPE_ID,IS_DELETED,CATALOG_ID,EQUIPMENT_ID,GENERAL_TYPE_ID,LEVEL_ID,MECHANICS_ID,TECHNIQUE_1,TECHNIQUE_2,TECHNIQUE_3,TECHNIQUE_4,MASTER_ID,IS_STRIKED,UPDATE_TIME" + extraColumns + ") "
+                + "SELECT ID,NAME,PRESET_UID,TYPE_ID,IS_DELETED,CATALOG_ID,EQUIPMENT_ID,GENERAL_TYPE_ID,LEVEL_ID,MECHANICS_ID,TECHNIQUE_1,TECHNIQUE_2,TECHNIQUE_3,TECHNIQUE_4,MASTER_ID,IS_STRIKED,UPDATE_TIME" + extraColumns + " "
                 + "FROM EXERCISE_ORIG;");
         db.execSQL("DROP TABLE EXERCISE_ORIG;");
 
@@ -1733,7 +1747,9 @@ public class UpgradeHelper {
                     || prevTrSet == null
                     || !prevTrSet.getExerciseId().equals(curTrSet.getExerciseId())
                     || !prevTrSet.getTrainingStampId().equals(curTrSet.getTrainingStampId())
-                    || !prevTrSet.getTrainingId().equals(curTrSet.getTrainingId())) {
+                    || (prevTrSet.getTrainingId() != null
+                    && curTrSet.getTrainingId() != null
+                    && !prevTrSet.getTrainingId().equals(curTrSet.getTrainingId()))) {
 
                 TrainingStamp curTrStamp = dbHelper.READ.getTrainingStampById(db, curTrSet.getTrainingStampId());
 
