@@ -118,10 +118,15 @@ public class BodyParamValue implements Serializable, Entity {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj != null && obj instanceof BodyParamValue) {
-            return ((BodyParamValue) obj).getId().equals(getId());
+        if (obj != null && obj instanceof BodyParamValue && getId() != null) {
+            return getId().equals(((BodyParamValue) obj).getId());
         } else {
             return super.equals(obj);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return getId() != null ? getId().hashCode() : super.hashCode();
     }
 }
