@@ -19,11 +19,11 @@ public class EntityManager {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        ExerciseType id = persist(db, ex_type);
-
-        dbHelper.closeDatabase();
-
-        return id;
+        try {
+            return persist(db, ex_type);
+        } finally {
+            dbHelper.closeDatabase();
+        }
 
     }
 
