@@ -141,8 +141,14 @@ public class SportFoodValue implements Serializable, Entity{
         if (obj == null || !(obj instanceof SportFoodValue)) {
             return super.equals(obj);
         } else {
-            return ((SportFoodValue) obj).getId().equals(this.getId());
+            Long otherId = ((SportFoodValue) obj).getId();
+            return otherId != null ? otherId.equals(this.getId()) : this == obj;
         }
 
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 }
