@@ -180,8 +180,14 @@ public class Training implements Serializable, Entity {
 		if (obj == null || !(obj instanceof Training)) {
 			return super.equals(obj);
 		} else {
-			return ((Training) obj).getId().equals(this.getId());
+			Long otherId = ((Training) obj).getId();
+			return otherId != null ? otherId.equals(this.getId()) : this == obj;
 		}
 
+	}
+
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : super.hashCode();
 	}
 }
