@@ -3,6 +3,7 @@ package ru.sollenix.gymapplib.db.entity;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TrainingExSet implements Serializable {
 
@@ -138,7 +139,7 @@ public class TrainingExSet implements Serializable {
 				case Temporal:
 					// time units from max down to step: 3 hours, 2 minutes, 1 seconds, 0 milliseconds
 					result = "";
-					Calendar c = Calendar.getInstance();
+					Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 					c.setTime(new Date(value.longValue()));
 					for (int i = measure.getMax(); i >= measure.getStep().intValue(); i--) {
 						if (result != null && !result.equals("")
