@@ -161,6 +161,9 @@ public class TrainingToExercise implements Entity {
             return super.equals(o);
         }
         TrainingToExercise trEx = (TrainingToExercise) o;
+        if (trEx.getId() == null || this.getId() == null) {
+            return super.equals(o);
+        }
         return trEx.getId().equals(this.getId());
     }
 }
