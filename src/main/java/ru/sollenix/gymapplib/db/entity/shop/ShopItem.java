@@ -259,7 +259,7 @@ public class ShopItem implements Serializable, IShopItem, Comparable<ShopItem> {
                 Log.e("ShopItem", e.toString());
             }
             shopItem.setAvailable(json.get("available").getAsBoolean());
-            JsonArray jsonFlavors = json.get("flavor").getAsJsonArray();
+            JsonArray jsonFlavors = json.has("flavor") && json.get("flavor").isJsonArray() ? json.getAsJsonArray("flavor") : null;
             if (jsonFlavors != null && jsonFlavors.size() > 0) {
                 List<String> flavors = new ArrayList<>(jsonFlavors.size());
                 for (JsonElement el : jsonFlavors) {
