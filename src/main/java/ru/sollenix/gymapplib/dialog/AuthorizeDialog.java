@@ -126,7 +126,6 @@ public class AuthorizeDialog extends DialogFragment {
                                                     } catch (BackupException e) {
                                                         map_ret.put("lastUserDbExists", false);
                                                     }
-                                                    map_ret.put("lastUserDbExists", false);
                                                     clickListener.positiveClick(map_ret);
                                                     dismiss();
                                                     break;

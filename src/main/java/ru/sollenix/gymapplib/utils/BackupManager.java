@@ -109,7 +109,7 @@ public class BackupManager {
         if (!backup.isFile()) {
             throw new IOException("no backup file " + backup);
         }
-        DBHelper.getInstance(context).nullize();
+        DBHelper.getInstance(context).close();
         ConfigManager.getInstance().clearCachedData();
         File dbFile = context.getDatabasePath(DBHelper.DATABASE_NAME);
         for (String suffix : new String[]{"-wal", "-shm", "-journal"}) {
