@@ -97,10 +97,10 @@ public class ChooseExerciseFragmentDialog extends DialogFragment
 
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("exercise", ex);
-				params.put("time.hour", calendar.get(Calendar.HOUR));
+				params.put("time.hour", calendar.get(Calendar.HOUR_OF_DAY));
 				params.put("time.minute", calendar.get(Calendar.MINUTE));
 
-				clickListener.positiveClick(params);
+				if (clickListener != null) clickListener.positiveClick(params);
 
 				getDialog().dismiss();
 				return false;
@@ -112,7 +112,7 @@ public class ChooseExerciseFragmentDialog extends DialogFragment
 				@Override
 				public void onClick(MaterialDialog dialog, DialogAction which)
 				{
-					clickListener.negativeClick();
+					if (clickListener != null) clickListener.negativeClick();
 					dialog.cancel();
 				}
 			}).autoDismiss(false)
