@@ -154,8 +154,15 @@ public class DailyConsumptionSportFoodFragmentDialog extends DialogFragment impl
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Map<String, Object> map = new HashMap<String, Object>();
 
-                        Double first_daily_rate_double = first_daily_rate.getText().toString().equals("") ? 0 : Double.valueOf(first_daily_rate.getText().toString());
-                        Double second_daily_rate_double = !second_daily_rate.getText().toString().equals("") ? Double.valueOf(second_daily_rate.getText().toString()) : 0;
+                        Double first_daily_rate_double;
+                        Double second_daily_rate_double;
+                        try {
+                            first_daily_rate_double = first_daily_rate.getText().toString().equals("") ? 0 : Double.valueOf(first_daily_rate.getText().toString());
+                            second_daily_rate_double = !second_daily_rate.getText().toString().equals("") ? Double.valueOf(second_daily_rate.getText().toString()) : 0;
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getActivity(), R.string.value_cannot_be_empty, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         if (sportFood.getFirstValueDailyRate() != null && !sportFood.getFirstValueDailyRate().equals(first_daily_rate_double)) {
                             sportFood.setFirstValueDailyRate(first_daily_rate_double);
                             map.put("sportFood", sportFood);
@@ -181,6 +188,8 @@ public class DailyConsumptionSportFoodFragmentDialog extends DialogFragment impl
                                 }
 
                                 map.put("sportFood", sportFood);
+                            } else {
+                                return;
                             }
                             i++;
                         }
@@ -237,7 +246,9 @@ public class DailyConsumptionSportFoodFragmentDialog extends DialogFragment impl
     private ArrayAdapter createSpinnerAdapter(Measure m) {
 
         List<String> types = new ArrayList<>();
-        types.add(m.getLocalisedName());
+        if (m != null) {
+            types.add(m.getLocalisedName());
+        }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.string_row, types);
 
