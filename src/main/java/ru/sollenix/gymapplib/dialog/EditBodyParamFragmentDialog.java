@@ -62,6 +62,7 @@ public class EditBodyParamFragmentDialog extends DialogFragment implements Dialo
         outState.putSerializable("bodyParam", bodyParam);
         outState.putSerializable("value", value);
         outState.putSerializable("clickListener", clickListener);
+        outState.putBoolean("isCallHistoryPage", isCallHistoryPage);
     }
 
     private static EditBodyParamFragmentDialog newInstance(MapPositiveNegativeClickListener clickListener, BodyParam bodyParam, BodyParamValue value) {
@@ -99,6 +100,7 @@ public class EditBodyParamFragmentDialog extends DialogFragment implements Dialo
             value = (BodyParamValue) savedInstanceState.get("value");
             bodyParam = (BodyParam) savedInstanceState.get("bodyParam");
             type = (EditDialogType) savedInstanceState.get("type");
+            isCallHistoryPage = savedInstanceState.getBoolean("isCallHistoryPage");
             MeasureWheels measureWheels = new MeasureWheels(AndroidApplication.getAppContext(), bodyParam.getMeasure(), null, true);
             setMeasureWheels(measureWheels);
             DayAndTimeWheels dayAndTimeWheels = new DayAndTimeWheels(AndroidApplication.getAppContext(), (value != null && value.getCreate_date() != null ? value.getCreate_date() : new Date()));
