@@ -97,13 +97,6 @@ public class EditExerciseDialog {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        if (exercise.getLocalisedName()==null || (!exercise.getLocalisedName().equals(name_edit.getText().toString()))) {
-                            Validator validator = new ExerciseExistValidator(new EmptyStringValidator());
-                            if (validator.validate(activity, name_edit.getText().toString())) {
-                                exercise.setName(name_edit.getText().toString());
-                                map.put("exercise", exercise);
-                            }
-                        }
                         Set<Measure> keySet = measureLayoutMap.keySet();
                         int i = 0;
                         for (Measure m : keySet) {
@@ -113,8 +106,19 @@ public class EditExerciseDialog {
                                 if (!map.containsKey("exType")) {
                                     map.put("exType", exercise.getType());
                                 }
+                            } else {
+                                return;
                             }
                             i++;
+                        }
+                        if (exercise.getLocalisedName()==null || (!exercise.getLocalisedName().equals(name_edit.getText().toString()))) {
+                            Validator validator = new ExerciseExistValidator(new EmptyStringValidator());
+                            if (validator.validate(activity, name_edit.getText().toString())) {
+                                exercise.setName(name_edit.getText().toString());
+                                map.put("exercise", exercise);
+                            } else {
+                                return;
+                            }
                         }
                         clickListener.positiveClick(map);
                         dialog.cancel();
@@ -147,6 +151,10 @@ public class EditExerciseDialog {
             }
         } else if (m.getType() == MeasureType.Temporal) {
             MultiSelectionSpinner time_spinner = measureView.findViewById(R.id.time_spinner);
+            if (time_spinner.getSelectedIndicies().isEmpty()) {
+                Toast.makeText(activity, R.string.value_cannot_be_empty, Toast.LENGTH_SHORT).show();
+                return false;
+            }
             m.setStep(getStep(time_spinner.getSelectedIndicies()));
             m.setMax(getMax(time_spinner.getSelectedIndicies()));
             return true;
