@@ -35,6 +35,10 @@ public class ProgressDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
+        if (savedInstanceState != null) {
+            isUploading = savedInstanceState.getBoolean("isUploading", isUploading);
+        }
+
         setCancelable(false);
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.progress_dialog, null);
@@ -96,6 +100,12 @@ public class ProgressDialog extends DialogFragment {
         myIntent.putExtra("NEXT","SETTINGS");
         activity.startActivity(myIntent);
         activity.finish();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isUploading", isUploading);
     }
 
     public void setIsUploading(boolean isUploading) {
