@@ -32,6 +32,10 @@ public class RemoveFragmentDialog extends DialogFragment implements DialogHolder
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+        }
         return new MaterialDialog.Builder(getActivity())
                 .title(title)
                 .content(message)
@@ -40,7 +44,9 @@ public class RemoveFragmentDialog extends DialogFragment implements DialogHolder
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Map<String, Object> map = new HashMap<String,Object>();
-                        clickListener.positiveClick(map);
+                        if (clickListener != null) {
+                            clickListener.positiveClick(map);
+                        }
                         dialog.cancel();
                     }
                 })
@@ -48,7 +54,9 @@ public class RemoveFragmentDialog extends DialogFragment implements DialogHolder
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        clickListener.negativeClick();
+                        if (clickListener != null) {
+                            clickListener.negativeClick();
+                        }
                         dialog.cancel();
                     }
                 })
@@ -70,6 +78,13 @@ public class RemoveFragmentDialog extends DialogFragment implements DialogHolder
         return clickListener;
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+    }
 
     @Override
     public void hide() {
