@@ -82,6 +82,7 @@ public class RemoveTrainingSetFragmentDialog extends DialogFragment implements D
                                 break;
                         }
                         clickListener.positiveClick(map);
+                        isRotated = false;
                         dialog.cancel();
                     }
                 })
@@ -90,6 +91,7 @@ public class RemoveTrainingSetFragmentDialog extends DialogFragment implements D
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         clickListener.negativeClick();
+                        isRotated = false;
                         dialog.cancel();
                     }
                 })
