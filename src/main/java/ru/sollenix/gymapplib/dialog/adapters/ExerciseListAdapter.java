@@ -8,6 +8,7 @@
 package ru.sollenix.gymapplib.dialog.adapters;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +68,8 @@ public class ExerciseListAdapter extends ArrayAdapter {
 
   // The listener captures position, so toggling adds or removes the exercise shown at this
   // position; remove drops one equal entry, so ticking then unticking leaves selected as it was.
+  checkBox.setOnCheckedChangeListener(null);
+  checkBox.setChecked(selected.contains(exercises.get(position)));
   checkBox
     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
      public void onCheckedChanged(CompoundButton buttonView,
@@ -136,23 +139,19 @@ public class ExerciseListAdapter extends ArrayAdapter {
       .getIdentifier(
         "i" + exerciseTeh, "drawable",
         getContext().getPackageName());
+    if (imageResourceId == 0) {
+     throw new Resources.NotFoundException("i" + exerciseTeh);
+    }
     Glide.with(getContext()).load(imageResourceId).apply(requestOptions)
       .into(imageView);
    } catch (Exception e) {
-    // After logging, a second load is attempted; if that throws ParseException it is only logged
-    // and the icon view is left untouched.
+    // After logging, the image is loaded from the server instead.
     Log.e("ExerciseListAdapter", e.getMessage());
-    try {
-     int imageResourceId = NumberFormat
-       .getIntegerInstance()
-       .parse("http://images.example/img/origs/" + exerciseTeh + ".jpg").intValue();
-     Glide.with(getContext()).load(imageResourceId).apply(requestOptions)
-       .into(imageView);
-    } catch (ParseException e1) {
-     Log.e("ExerciseListAdapter", e1.getMessage());
-    }
+    Glide.with(getContext()).load("http://images.example/img/origs/" + exerciseTeh + ".jpg").apply(requestOptions)
+      .into(imageView);
    }
   } else {
+   Glide.with(getContext()).clear((View) v.findViewById(R.id.icon));
    ((ImageView) (v.findViewById(R.id.icon)))
      .setImageResource(getContext()
        .getResources()
