@@ -231,6 +231,9 @@ public class DayItemFragment extends Fragment implements OnStartDragListener, Up
 
         // for item touch
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mAdapter);
+        if (mItemTouchHelper != null) {
+            mItemTouchHelper.attachToRecyclerView(null);
+        }
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
         mRecyclerView.setOnTouchListener(new View.OnTouchListener() {
