@@ -226,6 +226,13 @@ public class ExerciseViewPage extends Fragment {
                     TextView primary_muscles = ((TextView) rootView.findViewById(R.id.primary_muscles));
                     primary_muscles.setText(exercise.getPrimary_muscle().getName());
                 }
+                String firstTag = tabs.getCurrentTabTag();
+                if (firstTag != null && !firstTag.equals("0")) {
+                    if (placeholderDrawables.containsKey(firstTag))
+                        loadImage(imageUrls.get(firstTag), imageViews.get(firstTag), placeholderDrawables.get(firstTag));
+                    else
+                        Glide.with(AndroidApplication.getAppContext()).load(imageUrls.get(firstTag)).apply(new RequestOptions().dontTransform()).into(imageViews.get(firstTag));
+                }
             }
 
             //get exercise type
