@@ -1,6 +1,7 @@
 package ru.sollenix.gymapplib.excercise;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -18,8 +19,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import java.text.NumberFormat;
-import java.text.ParseException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -210,15 +209,13 @@ public class ExercisesRecyclerAdapter extends RecyclerView.Adapter<ExercisesRecy
             RequestOptions requestOptions = new RequestOptions().dontTransform();
             try {
                 int id = context.getResources().getIdentifier("i" + uid, "drawable", context.getPackageName());
+                if (id == 0) {
+                    throw new Resources.NotFoundException("i" + uid);
+                }
                 Glide.with(AndroidApplication.getAppContext()).load(id).apply(requestOptions).into(dayImage);
             } catch (Exception e) {
                 Log.e("ExerciseRecyclerAdapter", e.getMessage());
-                try {
-                    int id = NumberFormat.getIntegerInstance().parse("http://gymapp.example/img/origs/" + uid + ".jpg").intValue();
-                    Glide.with(AndroidApplication.getAppContext()).load(id).apply(requestOptions).into(dayImage);
-                } catch (ParseException parseException) {
-                    Log.e("ExerciseRecyclerAdapter", parseException.getMessage());
-                }
+                Glide.with(AndroidApplication.getAppContext()).load("http://gymapp.example/img/origs/" + uid + ".jpg").apply(requestOptions).into(dayImage);
             }
         } else if (exercise.isTechniqueBytes1Avaible()) {
             Bitmap bmp = BitmapFactory.decodeByteArray(exercise.getTechniqueBytes1(), 0, exercise.getTechniqueBytes1().length);
