@@ -530,7 +530,7 @@ public class TrainingDayActivity extends AbstractAnimateTransitionActivity
                     toolbarImage.setImageAlpha(Math.round(f));
                 }
 
-                toolbarInfoRl.setAlpha(Math.round(f));
+                toolbarInfoRl.setAlpha(f / 255f);
             }
         });
     }
