@@ -85,8 +85,8 @@ public class ExercisePhotoFragment extends BaseExerciseFragment {
             @Override
             public void onAddPhotoClick(int pos) {
                 if (AndroidApplication.getInstance().isProVersion()) {
+                    photoPositionInProcess = pos;
                     if (allowReadExternalStorage(getContext())) {
-                        photoPositionInProcess = pos;
                         startActivityTakePhoto();
                     } else {
                         Toast.makeText(getContext(), R.string.no_permission, Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class ExercisePhotoFragment extends BaseExerciseFragment {
                             context,
                             Manifest.permission.READ_EXTERNAL_STORAGE);
                 } else {
-                    ActivityCompat.requestPermissions((Activity) context,
+                    requestPermissions(
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                 }
@@ -165,7 +165,7 @@ public class ExercisePhotoFragment extends BaseExerciseFragment {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions((Activity) context,
+                        requestPermissions(
                                 new String[]{permission},
                                 MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                     }
