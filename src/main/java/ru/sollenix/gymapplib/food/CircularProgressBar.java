@@ -11,7 +11,6 @@
 package ru.sollenix.gymapplib.food;
 
 import android.animation.Animator;
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -116,6 +115,11 @@ public class CircularProgressBar extends View {
 	private boolean isAnimatedProgress = false;
 
 	/**
+	 * Animator started by the latest call to animate.
+	 */
+	private ValueAnimator progressAnimator;
+
+	/**
 	 * Last value shown and the maximum it is divided by; setValue does nothing while maxValue is
 	 * 0.
 	 */
@@ -193,8 +197,11 @@ public class CircularProgressBar extends View {
 		canvas.drawArc(circleBounds, 270, overrdraw ? 360 : currentRotation, false, firstColorPaint);
 		// The icon is rasterised on every frame into a square of radius/2 − 5 pixels and drawn up
 		// and left of centre; for example, radius 100 gives a 45-pixel bitmap at (−25, −50).
-		Bitmap bitmap = convertToBitmap(icon, (int) radius / 2 - 5, (int) radius / 2 - 5);
-		canvas.drawBitmap(bitmap, -radius / 4, -radius / 2, iconColorPaint);
+		int iconSize = (int) radius / 2 - 5;
+		if (icon != null && iconSize > 0) {
+			Bitmap bitmap = convertToBitmap(icon, iconSize, iconSize);
+			canvas.drawBitmap(bitmap, -radius / 4, -radius / 2, iconColorPaint);
+		}
 
 		// Whole numbers print without a decimal part and start further left as the digits grow
 		// (under 100, under 1000, above), so 250.0 prints "250" at −radius/2 + 12; fractional
@@ -224,12 +231,12 @@ public class CircularProgressBar extends View {
 				+ getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
 
         int finalValue;
-		// A spec equal to UNSPECIFIED makes the square take the other side's size with no insets;
+		// A spec whose mode is UNSPECIFIED makes the square take the other side's size with no insets;
 		// otherwise the smaller side wins and the leftover goes to computeInsets.
-		if (heightMeasureSpec == MeasureSpec.UNSPECIFIED) {
+		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 			finalValue = width;
 			computeInsets(0, 0);
-		} else if (widthMeasureSpec == MeasureSpec.UNSPECIFIED) {
+		} else if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             finalValue = height;
             computeInsets(0, 0);
 		} else {
@@ -496,7 +503,11 @@ public class CircularProgressBar extends View {
 			max = 2f;
 		}
 		final float f = max;
-		ObjectAnimator mProgressBarAnimator = ObjectAnimator.ofFloat(CircularProgressBar.class, "progress", new float[] {max});
+		if (progressAnimator != null) {
+			progressAnimator.cancel();
+		}
+		ValueAnimator mProgressBarAnimator = ValueAnimator.ofFloat(0f, max);
+		progressAnimator = mProgressBarAnimator;
 		mProgressBarAnimator.setDuration(duration);
 		// The default listener marks the view as animating and whitens both rings at start, then
 		// stores the capped target and clears the flag at end.
