@@ -42,7 +42,7 @@ public class SportFoodHistoryAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View v = convertView;
+        View v = new View(context);
 
         final SportFoodValue item = (SportFoodValue) getItem(position);
         if (item.getValues() != null && !item.getValues().isEmpty()) {
