@@ -87,6 +87,9 @@ public class SportFoodHistoryFragment extends Fragment {
 
     public void fillLinearLayout(LinearLayout linearLayout, final Adapter adapter) {
         linearLayout.removeAllViews();
+        if (adapter.getCount() == 0) {
+            empty_view.setVisibility(View.VISIBLE);
+        }
         for (int i = 0; i < adapter.getCount(); i++) {
             empty_view.setVisibility(View.GONE);
             View v = adapter.getView(i, null, null);
