@@ -244,6 +244,14 @@ public class TrainingDayHistoryActivity extends AppCompatActivity implements IFa
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Replaces the held dialog with the given one (null clears it) and hides the one held before.
      */
