@@ -2,6 +2,7 @@ package ru.sollenix.gymapplib.history.adapters.items;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -156,7 +157,7 @@ public class ExerciseItem extends RecyclerView.ViewHolder implements IExerciseIt
                         String ms = String.format(Locale.getDefault(), "%d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1), TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1));
                         trainingSet.setSecond(ms);
                     } else {
-                        trainingSet.setSecond(String.valueOf(setList.get(i - 1).getValue2().intValue()));
+                        trainingSet.setSecond(ResultStringFormatter.formatDouble(setList.get(i - 1).getValue2()));
                     }
                 }
                 trainingSets.add(trainingSet);
@@ -186,6 +187,8 @@ public class ExerciseItem extends RecyclerView.ViewHolder implements IExerciseIt
             try {
                 int imageResourceId = context.getResources()
                         .getIdentifier("i" + exerciseTeh, "drawable", context.getPackageName());
+                if (imageResourceId == 0)
+                    throw new Resources.NotFoundException("i" + exerciseTeh);
                 icon.setImageResource(imageResourceId);
             } catch (Exception e) {
                 RequestOptions requestOptions = new RequestOptions()
