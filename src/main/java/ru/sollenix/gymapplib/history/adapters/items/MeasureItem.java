@@ -94,6 +94,7 @@ public class MeasureItem extends AbstractHistoryItem<BodyParamValue> {
         if (h == 0 && m == 0) {
             dateContainer.setVisibility(View.INVISIBLE);
         } else {
+            dateContainer.setVisibility(View.VISIBLE);
             time.setText(sdfTime.format(measure.getCreate_date()));
         }
 
