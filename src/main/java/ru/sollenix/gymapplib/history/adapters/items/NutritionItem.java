@@ -2,6 +2,7 @@ package ru.sollenix.gymapplib.history.adapters.items;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -48,6 +49,8 @@ public class NutritionItem extends AbstractHistoryItem<SportFoodValue> {
     private TextView measureLeft;
     private TextView valueRight;
     private TextView measureRight;
+    private Drawable initialIcon;
+    private int initialRightVisibility;
 
     public NutritionItem(@NonNull final View itemView, @NonNull final HistoryItemType itemType, @NonNull IHistoryItemAdapter historyItemAdapter) {
         super(itemView, itemType, historyItemAdapter);
@@ -63,6 +66,8 @@ public class NutritionItem extends AbstractHistoryItem<SportFoodValue> {
         measureRight = itemView.findViewById(R.id.measure_right);
         layoutRight = itemView.findViewById(R.id.layout_right);
         dateContainer = itemView.findViewById(R.id.date_container);
+        initialIcon = icon.getDrawable();
+        initialRightVisibility = layoutRight.getVisibility();
     }
 
     @Override
@@ -94,6 +99,7 @@ public class NutritionItem extends AbstractHistoryItem<SportFoodValue> {
         int minutes = calender.get(Calendar.MINUTE);
         if ((hourOfDay != 0) || (minutes != 0)) {
             time.setText(sdfTime.format(sportFoodValue.getCreateDate()));
+            dateContainer.setVisibility(View.VISIBLE);
         } else {
             dateContainer.setVisibility(View.INVISIBLE);
         }
@@ -105,6 +111,8 @@ public class NutritionItem extends AbstractHistoryItem<SportFoodValue> {
             label.setText(capitalize(nutritionLabel));
         }
         List<ValueData> list = sportFoodValue.getValues();
+        icon.setImageDrawable(initialIcon);
+        layoutRight.setVisibility(initialRightVisibility);
         for (int i = 0; i < list.size(); i++) {
             switch (i) {
                 case 0:
