@@ -41,6 +41,8 @@ public class TrainingSetItem extends RecyclerView.ViewHolder implements ITrainin
         first.setText(String.valueOf(entity.getFirst()));
         if (entity.getSecond() != null) {
             second.setText(String.valueOf(entity.getSecond()));
+        } else {
+            second.setText("");
         }
     }
 
