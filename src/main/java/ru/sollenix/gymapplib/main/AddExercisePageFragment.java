@@ -512,10 +512,12 @@ public class AddExercisePageFragment extends Fragment implements SearchView.OnQu
 			try {
 				// Skips the update if the task was cancelled, the fragment lost its activity, or
 				// the views were never created.
-				if (catalogs != null && !isCancelled() && exerciseAdapter != null && searchLoader != null && getActivity() != null) {
-					exerciseAdapter.clear();
-					exerciseAdapter.addAll(catalogs);
-					exerciseAdapter.notifyDataSetChanged();
+				if (!isCancelled() && exerciseAdapter != null && searchLoader != null && getActivity() != null) {
+					if (catalogs != null) {
+						exerciseAdapter.clear();
+						exerciseAdapter.addAll(catalogs);
+						exerciseAdapter.notifyDataSetChanged();
+					}
 					searchLoader.setVisibility(View.GONE);
 					exerciseList.setVisibility(View.VISIBLE);
 				}
@@ -742,10 +744,10 @@ public class AddExercisePageFragment extends Fragment implements SearchView.OnQu
 	}
 
 	/**
-	 * Static, so one watcher is shared by every instance of this fragment; a new one starts only
-	 * when none is running.
+	 * One watcher per instance of this fragment; a new one starts only when this instance has
+	 * none running.
 	 */
-	private static AsyncTask textChangeControllThread = null;
+	private AsyncTask textChangeControllThread = null;
 	/**
 	 * Time of the latest keystroke, read by the watcher thread to detect a pause.
 	 */
@@ -767,6 +769,8 @@ public class AddExercisePageFragment extends Fragment implements SearchView.OnQu
 					try {
 						while (true) {
 							Thread.sleep(600);
+							if (!isAdded())
+								break;
 							if (isAdded() && System.currentTimeMillis() - lastKeyInterTime > 600) {
 								if (getActivity() == null)
 									Log.d("LOG_TAG", "ExercisePageFragment.this.getActivity() null");
@@ -807,6 +811,24 @@ public class AddExercisePageFragment extends Fragment implements SearchView.OnQu
 		}
 	}
 
+	private void removeLinkedExercises(List<Catalog> catalogs) {
+		Training training = DBHelper.getInstance().READ.getTrainingById(trainingId);
+		for (Catalog catalog : catalogs) {
+			if (catalog == null || catalog.getExercises() == null)
+				continue;
+			List<Exercise> exerciseList = new ArrayList<>(catalog.getExercises());
+			for (int j = 0; j < catalog.getExercises().size(); j++) {
+				Exercise exercise = (Exercise) catalog.getExercises().get(j);
+				for (TrainingToExercise tte : training.getTrainingToExerciseList()) {
+					if (tte.getExerciseId().longValue() == exercise.getId().longValue()) {
+						exerciseList.remove(exercise);
+					}
+				}
+			}
+			catalog.setExercises(exerciseList);
+		}
+	}
+
 	public void updateSearchViewState() {
 		if (searchView != null) {
 			String string = searchView.getQuery().toString();
@@ -827,6 +849,9 @@ public class AddExercisePageFragment extends Fragment implements SearchView.OnQu
 		protected List<Catalog> doInBackground(String... Params) {
 			term = Params[0];
 			List<Catalog> catalogs = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getExerciseCatalogsExceptExInTr(tr_id);
+			if (trainingId != null) {
+				removeLinkedExercises(catalogs);
+			}
 			// Each exercise is matched by a case-insensitive substring test against its name,
 			// description, user name, equipment, mechanics and muscles, joined with spaces, so a
 			// term can also span two adjacent fields. Non-matching exercises are dropped, then
