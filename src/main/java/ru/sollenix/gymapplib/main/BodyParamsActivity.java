@@ -34,7 +34,9 @@ public class BodyParamsActivity extends AbstractNavigableActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        addFragment();
+        if (savedInstanceState == null) {
+            addFragment();
+        }
 
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationDrawerActivityLogic = new NavigationDrawerActivityLogic(this, drawerLayout, toolbar);
