@@ -37,7 +37,8 @@ public class CalendarMainActivity extends AbstractNavigableActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        addFragment();
+        if (savedInstanceState == null)
+            addFragment();
 
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.navigationDrawerActivityLogic = new NavigationDrawerActivityLogic(this, mDrawerLayout, toolbar);
