@@ -92,7 +92,7 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
     private static final int ID_RENAME_EXERCISE = 5;
     private static final int ID_REMOVE_EXERCISE = 6;
     public static final int INTENT_CREATE_EXERCISSE_CODE = 512;
-    private static AsyncTask textChangeControllThread = null;
+    private AsyncTask textChangeControllThread = null;
     public long lastKeyInterTime = 0;
     private ExpListCatalogAdapter exerciseAdapter;
     private ExpandableListView exerciseList;
@@ -216,7 +216,12 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                     Exercise ex = (Exercise)exerciseList.getExpandableListAdapter().getChild(groupPosition, childPosition);
-                    addExercise(ex.getId());
+                    try {
+                        addExercise(ex.getId());
+                    } catch (SQLException e) {
+                        Toast.makeText(getActivity(), R.string.mistake, Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
                     Toast.makeText(
                             getActivity(),
                             getResources().getString(R.string.exercise_added_to_training,
@@ -301,6 +306,7 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
             DBHelper.getInstance(AndroidApplication.getAppContext()).WRITE.insertExerciseInProgramDayAtEnd(db, tr_id, ex_id);
         } catch (SQLException e) {
             Log.e("LOG_TAG", "Error while adding exercise", e);
+            throw e;
         } finally {
             DBHelper.getInstance(AndroidApplication.getAppContext()).closeDatabase();
         }
@@ -451,7 +457,12 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
                     int groupPosition = ExpandableListView.getPackedPositionGroup(id);
                     Exercise ex = (Exercise) exerciseAdapter.getChild(groupPosition, childPosition);
                     cur_ex_id = ex.getId();
-                    exerciseActionTools.show(v);
+                    DbReader reader = DBHelper.getInstance(AndroidApplication.getAppContext()).READ;
+                    if (isCardioType(reader.getExerciseById(cur_ex_id).getType().getPresetUID())) {
+                        exerciseActionToolsNoGraph.show(v);
+                    } else {
+                        exerciseActionTools.show(v);
+                    }
                     return true;
                 } else if (itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
                     ExpandableListView.getPackedPositionGroup(id);
@@ -680,7 +691,7 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
                     try {
                         while (true) {
                             Thread.sleep(600);
-                            if (!isAdded()) continue;
+                            if (!isAdded()) break;
                             if ((System.currentTimeMillis() - lastKeyInterTime) > 600) {
                                 if (getActivity() == null) {
                                     Log.d("LOG_TAG", "ExercisePageFragment.this.getActivity() null");
@@ -770,6 +781,9 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
                     exerciseAdapter.setSearch(exerciseList, false);
                 }
                     }
+                } else {
+                    searchLoader.setVisibility(View.GONE);
+                    exerciseList.setVisibility(View.VISIBLE);
                 }
             } catch (Exception ex) {
                 Log.e("LOG_TAG", ex.getMessage(), ex);
