@@ -69,7 +69,11 @@ public class GraphMainActivity extends AbstractNavigableActivity {
 			fragment = GraphPageFragment.newInstance();
 		}
 
-		addFragment();
+		if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GraphPageFragment) {
+			fragment = (GraphPageFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		} else {
+			addFragment();
+		}
 
 		DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		navigationDrawerActivityLogic = new NavigationDrawerActivityLogic(this, mDrawerLayout, toolbar);
@@ -143,9 +147,13 @@ public class GraphMainActivity extends AbstractNavigableActivity {
 			editor.putInt(GraphPageFragment.PARAM_TYPE, fragment.getType());
 			if (fragment.getBehaviour().getEntityId() != null) {
 				editor.putLong(GraphPageFragment.ENTITY_ID, fragment.getBehaviour().getEntityId());
+			} else {
+				editor.remove(GraphPageFragment.ENTITY_ID);
 			}
             if (fragment.getBehaviour().getExtArg() != null) {
                 editor.putInt(GraphPageFragment.EXT_ARG, fragment.getBehaviour().getExtArg());
+            } else {
+                editor.remove(GraphPageFragment.EXT_ARG);
             }
 			Log.d("GraphMainActivity.onSaveInstanceState", String.format("PARAM_TYPE: %s ENTITY_ID: %s EXT_ARG: %s",
 					fragment.getType(),
