@@ -117,7 +117,9 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
             int i = 0;
             for (StatisticEnum stat : StatisticEnum.values()) {
                 // first 5 views must be true
-                editor.putBoolean(stat.name(), (i < 5));
+                if (!sp.contains(stat.name())) {
+                    editor.putBoolean(stat.name(), (i < 5));
+                }
                 i++;
             }
 
@@ -325,8 +327,12 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
                 LinearLayout current_programm_ll = (LinearLayout) getActivity().findViewById(R.id.current_programm_ll);
                 ImageButton current_programm_name_edit = (ImageButton) getActivity().findViewById(R.id.current_programm_name_edit);
 
-                current_programm_ll.setOnClickListener(MainPageFragment.this);
-                current_programm_name_edit.setOnClickListener(MainPageFragment.this);
+                if (current_programm_ll != null) {
+                    current_programm_ll.setOnClickListener(MainPageFragment.this);
+                }
+                if (current_programm_name_edit != null) {
+                    current_programm_name_edit.setOnClickListener(MainPageFragment.this);
+                }
 
 
                 if (start_training_button == null || continue_workout_panel == null
