@@ -99,7 +99,9 @@ public class StartTrainingActivity extends AbstractNavigableActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        addFragment();
+        if (savedInstanceState == null) {
+            addFragment();
+        }
 
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -232,7 +234,7 @@ public class StartTrainingActivity extends AbstractNavigableActivity {
             }, 150);
         } else {
             if(AndroidApplication.getInstance().isProVersion()){
-                createTrCopyDialog(id);
+                createTrCopyDialog(((MockProgram) program).getId());
             } else {
                 AboutProDialog.newInstance(new MapPositiveClickListener() {
                     @Override
