@@ -208,19 +208,22 @@ public class TimesSquarePageFragment extends Fragment {
                 if (showDate != null) {
                     min = showDate;
                 }
-                if (dates.size() > 0) {
+                if (dates.size() > 0 && Collections.min(dates).before(min)) {
                     min = Collections.min(dates);
                 }
 
                 min = DateUtils.addMonths(DateUtils.truncate(min, Calendar.MONTH), -3);
 
                 Date max = new Date();
+                if (showDate != null && showDate.after(max)) {
+                    max = showDate;
+                }
                 max = DateUtils.addMonths(DateUtils.truncate(max, Calendar.MONTH), 3);
 
                 calendarView.setSpecificDateBackgrounds(dateResList);
 
                 calendarView.init(min, max)
-                        .withSelectedDate(new Date());
+                        .withSelectedDate(showDate != null ? showDate : new Date());
 
                 calendarLoader.setVisibility(View.GONE);
                 calendarView.setVisibility(View.VISIBLE);
