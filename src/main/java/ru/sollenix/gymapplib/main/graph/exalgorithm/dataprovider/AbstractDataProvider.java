@@ -1,5 +1,6 @@
 package ru.sollenix.gymapplib.main.graph.exalgorithm.dataprovider;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -48,9 +49,13 @@ public class AbstractDataProvider implements ExAlgorithmDataProviderInterface {
         List<Training> trainings = getTrainingsHistory(exercise);
         for(Training training: trainings) {
             // Отсекаем время в дате (не больше 24 часов). Округление в нижнюю сторону
-            Date trainingDate = new Date(
-                    (long)Math.floor((double)training.getCreateTime() - (double)training.getCreateTime() % (double)(24*60*60*1000))
-            );
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(training.getCreateTime());
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            Date trainingDate = calendar.getTime();
 
             TrainingRepsData trainingRepsData;
             if( result.containsKey(trainingDate) == true ) {
