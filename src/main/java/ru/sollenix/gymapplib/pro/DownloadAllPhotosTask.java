@@ -49,7 +49,7 @@ public class DownloadAllPhotosTask extends PriorityAsyncTask<Void, Integer, Bool
             dialog.dismiss();
 
         if (result) {
-            if (progress >= allExercises.size() - 1) {
+            if (progress >= allExercises.size()) {
                 Toast.makeText(context, R.string.all_exercises_downloaded, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context,
@@ -132,7 +132,7 @@ public class DownloadAllPhotosTask extends PriorityAsyncTask<Void, Integer, Bool
                 }
             }
 
-            if (progress > 1) {
+            if (progress > 0) {
                 result = true;
             } else {
                 result = false;
