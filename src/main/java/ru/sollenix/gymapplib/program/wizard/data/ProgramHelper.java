@@ -111,7 +111,12 @@ public class ProgramHelper {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         Bitmap properlySizedBitmap = bitmap;
         if (bitmap.getWidth() > 400) {
-            properlySizedBitmap = Bitmap.createScaledBitmap(bitmap, 600, 450, false);
+            float scale = Math.min(600f / bitmap.getWidth(), 450f / bitmap.getHeight());
+            if (scale < 1f) {
+                properlySizedBitmap = Bitmap.createScaledBitmap(bitmap,
+                        Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                        Math.max(1, Math.round(bitmap.getHeight() * scale)), false);
+            }
         }
         properlySizedBitmap.compress(Bitmap.CompressFormat.PNG, 92, outputStream);
         return outputStream.toByteArray();
