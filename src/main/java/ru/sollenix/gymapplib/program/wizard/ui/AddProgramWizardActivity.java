@@ -216,6 +216,7 @@ public class AddProgramWizardActivity extends AbstractAnimateTransitionActivity 
                 }
             } else {
                 Toast.makeText(AndroidApplication.getAppContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                return;
             }
             checkCachedImage();
 
