@@ -118,9 +118,7 @@ public class ProgramPhotoFragment extends BaseProgramFragment {
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     showDialog("External storage", context, Manifest.permission.READ_EXTERNAL_STORAGE);
                 } else {
-                    ActivityCompat
-                            .requestPermissions(
-                                    (Activity) context,
+                    requestPermissions(
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                     MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                 }
@@ -131,7 +129,6 @@ public class ProgramPhotoFragment extends BaseProgramFragment {
     }
 
     public void showDialog(String msg, Context context, String permission) {
-        final Context context1 = context;
         final String permission1 = permission;
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
         alertBuilder.setCancelable(true);
@@ -141,7 +138,7 @@ public class ProgramPhotoFragment extends BaseProgramFragment {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions((Activity) context1, new String[]{permission1},
+                requestPermissions(new String[]{permission1},
                         MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
             }
         });
