@@ -3,6 +3,7 @@ package ru.sollenix.gymapplib.programcatalog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Locale;
@@ -47,8 +48,16 @@ public class CatalogProgramFactory {
         InputStream is = AndroidApplication.getInstance().getResources().openRawResource(
                 AndroidApplication.getInstance().getResources().getIdentifier(
                 filename, "raw", AndroidApplication.getInstance().getPackageName()));
-        MockProgramObject mockProgramObject = createGson().fromJson(new InputStreamReader(is), MockProgramObject.class);
-        return mockProgramObject;
+        InputStreamReader reader = new InputStreamReader(is);
+        try {
+            MockProgramObject mockProgramObject = createGson().fromJson(reader, MockProgramObject.class);
+            return mockProgramObject;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 
