@@ -176,10 +176,12 @@ public class LangErrorActivity extends AbstractAnimateTransitionActivity {
                 String selectedImagePath = getPath(selectedImageUri);
                 if (selectedImagePath != null) {
                     Bitmap b = BitmapFactory.decodeFile(selectedImagePath);
-                    try { openAndScaleBitmap(b); }
-                    catch (IllegalArgumentException e) {
-                        Log.e(".LangErrorActivity", e.getMessage());
-                        bitmap = b;
+                    if (b != null) {
+                        try { openAndScaleBitmap(b); }
+                        catch (IllegalArgumentException e) {
+                            Log.e(".LangErrorActivity", e.getMessage());
+                            bitmap = b;
+                        }
                     }
                 }
             }
@@ -195,9 +197,9 @@ public class LangErrorActivity extends AbstractAnimateTransitionActivity {
             Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
                 try {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    s = cursor.getString(column_index);
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index >= 0 && cursor.moveToFirst())
+                        s = cursor.getString(column_index);
                 } finally {
                     cursor.close();
                 }
