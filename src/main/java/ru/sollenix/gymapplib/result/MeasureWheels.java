@@ -10,7 +10,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -163,7 +162,8 @@ public class MeasureWheels {
     public Long getValue() {
         if (measure.getType() == MeasureType.Temporal) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new Date(0));
+            calendar.clear();
+            calendar.set(1970, Calendar.JANUARY, 1);
             for (int i = 0; i < measureWheelList.size(); i++) {
                 calendar.set(UNIT_FIELD[units.get(i)], numberAt(i));
             }
