@@ -134,6 +134,7 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
     private TextView menuTimerText;
     private int statusbarHeight;
     private AppBarLayout appBar;
+    private AppBarLayout.OnOffsetChangedListener toolbarOffsetListener;
     private ResultFragmentAdapter mAdapter;
     /**
      * Rest timer: counts down from the stored time, or counts up when the stopwatch setting is on.
@@ -282,6 +283,7 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
         timer.resumeState();
         fullTimer.resumeState();
 
+        fullTimer.clearListenerList();
         fullTimer.addOnClickListener(new FullTimerTickListener(curResultFragment, fullTimer));
 
         // Reapplied on every resume because the stopwatch setting may have changed in
@@ -414,6 +416,10 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
         // clear listener of time changing
         if (SettingsLogic.contains(SettingType.TIMER_TIME, (SettingsObserver) timer))
             SettingsLogic.removeListener(SettingType.TIMER_TIME, (SettingsObserver) timer);
+
+        if (activity == this) {
+            activity = null;
+        }
     }
 
 
@@ -520,7 +526,8 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
         toolbarInfoRl = (RelativeLayout) findViewById(R.id.layout_toolbar_info);
 
         appBar = (AppBarLayout) findViewById(R.id.appBar);
-        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.removeOnOffsetChangedListener(toolbarOffsetListener);
+        toolbarOffsetListener = new AppBarLayout.OnOffsetChangedListener() {
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -536,9 +543,10 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
                 }
 
                 // Apply the alpha to the Layout
-                toolbarInfoRl.setAlpha(Math.round(y));
+                toolbarInfoRl.setAlpha(y / 255);
             }
-        });
+        };
+        appBar.addOnOffsetChangedListener(toolbarOffsetListener);
     }
 
     /**
@@ -642,7 +650,7 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
         }
 
         // set current fragment as field
-        curResultFragment = (ResultFragment) mAdapter.getItem(exercisePosition);
+        curResultFragment = (ResultFragment) mAdapter.getItem(exercisePosition != -1 ? exercisePosition : mPager.getCurrentItem());
         setImage(curResultFragment.getExercise());
 
         // add changing state listener
@@ -1134,7 +1142,11 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
          */
         @Override
         public void onCountDownTimeChanged() {
+            if (SettingsLogic.contains(SettingType.TIMER_TIME, (SettingsObserver) timer))
+                SettingsLogic.removeListener(SettingType.TIMER_TIME, (SettingsObserver) timer);
             initTimerController();
+            if (!SettingsLogic.contains(SettingType.TIMER_TIME, (SettingsObserver) timer))
+                SettingsLogic.addListener(SettingType.TIMER_TIME, (SettingsObserver) timer);
             onClickRestart();
         }
     }
