@@ -83,6 +83,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ViewHolder
             holder.idRow.setText(String.valueOf(position));
             if (!isInitCreation) {
                 if (data.size() > position && !data.get(position).equals(EMPTY_FIELD)) {
+                    holder.imageNow.setVisibility(View.GONE);
                     holder.now.setText(ResultStringFormatter.coloringX(data.get(position), context), TextView.BufferType.SPANNABLE);
                     holder.now.setBackgroundColor(context.getResources().getColor(R.color.white));
                     final ResultAdapter adapter1 = this;
@@ -110,6 +111,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ViewHolder
                         }
                     });
                 } else {
+                    holder.now.setText("");
+                    holder.now.setOnClickListener(null);
                     holder.imageNow.setVisibility(View.VISIBLE);
                     holder.imageNow.setOnClickListener(new ResultAdapterOnClickListenerImpl(context, holderController, fm, position, this));
                 }
@@ -117,14 +120,17 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ViewHolder
                 if (latestData.size() > position) {
                     holder.last.setText(latestData.get(position));
                 } else {
+                    holder.last.setText("");
                     holder.last.setBackground(context.getResources().getDrawable(R.color.white));
                 }
             } else {
                 holder.imageNow.setVisibility(View.VISIBLE);
                 holder.imageNow.setOnClickListener(new ResultAdapterOnClickListenerImpl(context, holderController, fm, position, this));
-                data.add(EMPTY_FIELD);
+                while (data.size() <= position) {
+                    data.add(EMPTY_FIELD);
+                }
                 holder.last.setText(latestData.get(position));
-                if (latestData.size() == position) {
+                if (latestData.size() - 1 == position) {
                     isInitCreation = false;
                     if (holderController instanceof DialogProviderHolder)
                         ((DialogProviderHolder) holderController).setAdapterToRecyclerView(data, latestData);
