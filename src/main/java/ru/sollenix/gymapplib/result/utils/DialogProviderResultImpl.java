@@ -31,8 +31,8 @@ public class DialogProviderResultImpl implements DialogProvider.SimpleDialogClic
     public void onPositiveClick() {
         final ArrayList<String> localData = adapter.getData();
         final ArrayList<String> localLatestData = adapter.getLatestData();
-        int localPosition = localData.indexOf(item);
-        for (int i = 0; i < localData.indexOf(item); i++) {
+        int localPosition = position;
+        for (int i = 0; i < position; i++) {
             if (localData.get(i) != null && localData.get(i).equals(EMPTY_FIELD))
                 localPosition--;
         }
