@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import ru.sollenix.gymapplib.AndroidApplication;
 import ru.sollenix.gymapplib.result.holders.TimerHolder;
 import ru.sollenix.gymapplib.service.TimerService;
@@ -15,12 +18,15 @@ public abstract class AbstractTimerController implements TimerService.TimerServi
     private boolean timerInitialized = false;
     private ServiceConnection timerServiceConnection = null;
     private TimerService.ServiceBinder timerService = null;
+    private final List<TimerController.TimerReadyCallback> pendingCallbacks = new ArrayList<>();
 
     @Override
     public void initializeTimer(final TimerController.TimerReadyCallback callback) {
         if (timerInitialized) {
             if (callback != null && timerService != null) {
                 callback.onTimerReady();
+            } else if (callback != null) {
+                pendingCallbacks.add(callback);
             }
         } else {
             timerInitialized = true;
@@ -34,6 +40,11 @@ public abstract class AbstractTimerController implements TimerService.TimerServi
                     timerService.setListener(controller);
                     if (callback != null) {
                         callback.onTimerReady();
+                    }
+                    List<TimerController.TimerReadyCallback> ready = new ArrayList<>(pendingCallbacks);
+                    pendingCallbacks.clear();
+                    for (TimerController.TimerReadyCallback pending : ready) {
+                        pending.onTimerReady();
                     }
                 }
 
@@ -111,6 +122,7 @@ public abstract class AbstractTimerController implements TimerService.TimerServi
             timerService = null;
             timerServiceConnection = null;
             timerInitialized = false;
+            pendingCallbacks.clear();
         }
     }
 
