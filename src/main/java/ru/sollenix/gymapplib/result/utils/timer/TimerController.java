@@ -231,9 +231,13 @@ public class TimerController extends AbstractTimerController {
     private void setDefaultTime() {
         if (!isUseStopwatch()) {
             long time = (AndroidApplication.getAppContext().getSharedPreferences("preferences", Context.MODE_PRIVATE)).getLong("set_timer_time", 0);
-            if (time <= 0) time = 1415808300315L;
             Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(time);
+            if (time > 0) {
+                c.setTimeInMillis(time);
+            } else {
+                c.set(Calendar.MINUTE, 5);
+                c.set(Calendar.SECOND, 0);
+            }
             int min = c.get(Calendar.MINUTE);
             int sec = c.get(Calendar.SECOND);
             setTime(min * 60 + sec);
