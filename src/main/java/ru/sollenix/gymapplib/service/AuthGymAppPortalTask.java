@@ -25,6 +25,7 @@ public class AuthGymAppPortalTask extends GroundyTask {
     @SuppressWarnings( "unchecked" )
     protected TaskResult doInBackground() {
         TaskResult result;
+        HttpURLConnection conn = null;
         try {
 
             final String token = getStringArg("token", null);
@@ -35,7 +36,7 @@ public class AuthGymAppPortalTask extends GroundyTask {
             URL url = new URL(System.getProperty(RequestGymAppPortalTask.URL_PROPERTY, "https://api.portal.example/"));
             String jsonRequest = JsonLoader.formAuthRequest(auth_request, token, email, password);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout( 120000 /* milliseconds */ );
             conn.setConnectTimeout( 40000 /* milliseconds */ );
             conn.setRequestMethod( "POST" );
@@ -46,14 +47,14 @@ public class AuthGymAppPortalTask extends GroundyTask {
             Log.d("LOG_TAG", "auth_request: " + auth_request);
 
             conn.setRequestProperty( "charset", "utf-8");
-            conn.setRequestProperty( "Content-Length", Integer.toString( jsonRequest.getBytes("KOI8-R").length ));
+            conn.setRequestProperty( "Content-Length", Integer.toString( jsonRequest.getBytes("UTF-8").length ));
             conn.setRequestProperty( "Content-Type", "application/json");
             conn.setRequestProperty( "Accept", "application/json");
 
             conn.connect();
 
             DataOutputStream printout = new DataOutputStream(conn.getOutputStream ());
-            printout.writeBytes(jsonRequest);
+            printout.write(jsonRequest.getBytes("UTF-8"));
             printout.flush();
             printout.close();
 
@@ -79,6 +80,8 @@ public class AuthGymAppPortalTask extends GroundyTask {
         }catch ( Exception e ) {
             Log.e("LOG_TAG", e.getMessage(), e);
             result =  failed().add("error_code", "").add("error_exception", e);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
 
