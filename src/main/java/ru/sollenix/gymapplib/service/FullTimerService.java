@@ -25,8 +25,8 @@ public class FullTimerService extends Service {
     private static final int ALARM_ID = 999;
 
 
-    private Thread loopThread = null;
-    private boolean stopLoop = false;
+    private volatile Thread loopThread = null;
+    private volatile boolean stopLoop = false;
 
     private PowerManager.WakeLock wakeLock = null;
     private SharedPreferences preferences = null;
@@ -169,13 +169,16 @@ public class FullTimerService extends Service {
                         startLoopThread();
                         return;
                     }
-                } while (!stopLoop);
+                } while (!stopLoop && loopThread == Thread.currentThread());
 
-                loopThread = null;
-                stopLoop = false;
+                if (loopThread == Thread.currentThread()) {
+                    loopThread = null;
+                    stopLoop = false;
+                }
             }
         };
 
+        stopLoop = false;
         loopThread = new Thread(r);
         loopThread.setName("FullTimerServiceLooper");
         loopThread.start();
@@ -350,6 +353,7 @@ public class FullTimerService extends Service {
         }
 
         public void stopExerciseTimer(){
+            if (!started) return;
             started = false;
             exerciseTime = (int) (exerciseTime +(Math.round(System.currentTimeMillis() / 1000.0) - startTime));
             startTime = 0;
@@ -357,6 +361,8 @@ public class FullTimerService extends Service {
         }
 
         public void resetExerciseTimer(){
+            started = false;
+            startTime = 0;
             exerciseTime = 0;
             if (binder.listener != null)
                 binder.listener.onExerciseTimeChanged(exerciseTime);
