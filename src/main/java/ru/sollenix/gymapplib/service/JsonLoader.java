@@ -1719,7 +1719,7 @@ public class JsonLoader {
 
     private static Long getIdFromDeviceTableKey(String device_id, String device_table_key) {
         try {
-            if ((device_table_key != null) && (device_table_key.contains((device_id + "_")))) {
+            if ((device_table_key != null) && (device_table_key.startsWith((device_id + "_")))) {
                 return Long.valueOf(device_table_key.substring(device_table_key.lastIndexOf("_") + 1));
             }
         } catch (Exception e) {
@@ -1882,8 +1882,8 @@ public class JsonLoader {
             ex_id = writer.replaceExercise(db, ex_id, user_name, description, typeId, is_deleted,
                     catalogMap.get(catalog_master_id), equipmentMap.get(equipment_master_id),
                     generalTypeMap.get(general_type_master_id), levelMap.get(level_master_id),
-                    mechanicsMap.get(mechanics_master_id), String.valueOf(photo_1), String.valueOf(photo_2),
-                    String.valueOf(photo_3), String.valueOf(photo_4), video, id, is_striked, update_date,
+                    mechanicsMap.get(mechanics_master_id), photo_1 == null ? null : String.valueOf(photo_1), photo_2 == null ? null : String.valueOf(photo_2),
+                    photo_3 == null ? null : String.valueOf(photo_3), photo_4 == null ? null : String.valueOf(photo_4), video, id, is_striked, update_date,
                     null, null, null, null,
                     false);
 
@@ -2007,8 +2007,8 @@ public class JsonLoader {
                 } else {
                     reader.skipValue();
                 }
-                map.put(id, is_primary);
             }
+            map.put(id, is_primary);
             reader.endObject();
         }
         reader.endArray();
