@@ -1335,7 +1335,7 @@ public class JsonLoader_v12 {
     private static Long getIdFromDeviceTableKey(String device_id, String device_table_key) {
         Long result = null;
         try {
-            if (device_table_key != null && device_table_key.contains(device_id + "_")) {
+            if (device_table_key != null && device_table_key.startsWith(device_id + "_")) {
                 result = Long.valueOf(device_table_key.substring(device_table_key.lastIndexOf("_") + 1));
             }
         }
@@ -1487,7 +1487,8 @@ public class JsonLoader_v12 {
                     generalTypeMap.get(general_type_id),
                     levelMap.get(level_id),
                     mechanicsMap.get(mechanics_id),
-                    String.valueOf(photo_1), String.valueOf(photo_2), String.valueOf(photo_3), String.valueOf(photo_4),
+                    photo_1 == null ? null : String.valueOf(photo_1), photo_2 == null ? null : String.valueOf(photo_2),
+                    photo_3 == null ? null : String.valueOf(photo_3), photo_4 == null ? null : String.valueOf(photo_4),
                     id, is_striked, update_date);
 
             if(ex_id == null) Log.d("BUG_EX_SYNC", "ex_id: " + ex_id + " lang: " + lang_id + " user_name: " + user_name + " name: " + name);
@@ -1567,8 +1568,8 @@ public class JsonLoader_v12 {
                 } else {
                     reader.skipValue();
                 }
-                map.put(id, is_primary);
             }
+            map.put(id, is_primary);
             reader.endObject();
         }
         reader.endArray();
