@@ -28,6 +28,7 @@ public class RequestGymAppPortalTask extends GroundyTask {
     protected TaskResult doInBackground() {
 
         TaskResult result;
+        HttpURLConnection conn = null;
 
         try {
 
@@ -50,7 +51,7 @@ public class RequestGymAppPortalTask extends GroundyTask {
 
             URL url = new URL(System.getProperty(URL_PROPERTY, "https://api.portal.example/"));
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout( 120000 /* milliseconds */ );
             conn.setConnectTimeout( 40000 /* milliseconds */ );
             conn.setRequestMethod( "POST" );
@@ -90,6 +91,8 @@ public class RequestGymAppPortalTask extends GroundyTask {
         }catch ( Exception e ) {
             Log.e("SYNC", e.getMessage(), e);
             result =  failed().add("error_code", "").add("error_exception", e);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         return result;
