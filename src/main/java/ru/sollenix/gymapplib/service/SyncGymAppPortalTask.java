@@ -22,9 +22,9 @@ public class SyncGymAppPortalTask extends GroundyTask {
 	@Override
 	protected TaskResult doInBackground() {
 		TaskResult result;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL("https://api.trainer-portal.example/");
-			HttpURLConnection conn;
 
 			// Send request
 			conn = (HttpURLConnection) url.openConnection();
@@ -78,6 +78,10 @@ public class SyncGymAppPortalTask extends GroundyTask {
 		} catch (Exception e) {
 			Log.e("LOG_TAG", e.getMessage(), e);
 			result = failed().add("error_code", "unexpected error");
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
