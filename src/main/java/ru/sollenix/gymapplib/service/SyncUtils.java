@@ -76,6 +76,7 @@ public class SyncUtils {
                 map.put("result", fail);
                 map.put("exception", e);
                 listener.positiveClick(map);
+                return;
             }
             finally {
                 dbHelper.closeDatabase();
@@ -241,6 +242,10 @@ public class SyncUtils {
             if (request != null) {
                 RequestGymAppPortalTask.start(context, request,
                         new SyncTask(SyncType.USER, current_lang, listener, null));
+            } else if (listener != null) {
+                Map<String, Object> map = new HashMap<>();
+                map.put("result", Result.SYNC_FAIL);
+                listener.positiveClick(map);
             }
 		}
 
