@@ -13,6 +13,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import ru.sollenix.gymapplib.utils.Log;
 import ru.sollenix.gymapplib.utils.TimerAlarmBroadcastReceiver;
@@ -83,8 +84,8 @@ public class TimerService extends Service {
         }
 
         public void stopExerciseTimer() {
+            exerciseTime = started ? now() : exerciseTime;
             started = false;
-            exerciseTime = now();
             lastCheck = 0;
             alarmReceiver.CancelAlarm(ALARM_ID);
             saveState(preferences);
@@ -128,10 +129,11 @@ public class TimerService extends Service {
         private int getExerciseTime() {
             SharedPreferences sp = getSharedPreferences("preferences", Context.MODE_PRIVATE);
             long time = sp.getLong("set_timer_time", 0);
+            Calendar c = Calendar.getInstance();
             if(time <= 0) {
                 time = 1415808300315L;
+                c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             }
-            Calendar c = Calendar.getInstance();
             c.setTimeInMillis(time);
 
             int min = c.get(Calendar.MINUTE);
@@ -187,14 +189,18 @@ public class TimerService extends Service {
         }
 
         public void stopExerciseTimer() {
+            if(started) {
+                exerciseTime = exerciseTime + (int)(Math.round(System.currentTimeMillis()/1000.0) - startTime);
+            }
             started = false;
-            exerciseTime = exerciseTime + (int)(Math.round(System.currentTimeMillis()/1000.0) - startTime);
             startTime = 0;
 
             saveState(preferences);
         }
 
         public void resetExerciseTimer() {
+            started = false;
+            startTime = 0;
             exerciseTime = 0;
             if(binder.listener != null) {
                 binder.listener.onExerciseTimeChanged(exerciseTime);
@@ -259,8 +265,8 @@ public class TimerService extends Service {
         }
     }
 
-    private Thread    loopThread = null;
-    private boolean   stopLoop   = false;
+    private volatile Thread    loopThread = null;
+    private volatile boolean   stopLoop   = false;
     private PowerManager.WakeLock wakeLock = null;
     private SharedPreferences preferences = null;
     private BehaviourInterface behaviour = null;
@@ -322,6 +328,7 @@ public class TimerService extends Service {
         if(intent == null || intent.getAction().equals(ACTION_STOP)) {
             // если нужно остановить обнуляем все
             getBehaviour().removeState(preferences);
+            TimerAlarmBroadcastReceiver.getInstance(this).CancelAlarm(ALARM_ID);
 
             stopSelf();
         }
@@ -360,9 +367,10 @@ public class TimerService extends Service {
         return behaviour;
     }
 
-    private void startLoopThread() {
+    private synchronized void startLoopThread() {
         if(loopThread == null || !loopThread.isAlive()) {
 
+            stopLoop = false;
             loopThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -375,17 +383,25 @@ public class TimerService extends Service {
                         } catch (InterruptedException e) {
                             Log.e("LOG_TAG", "timer service task Exception");
 
-                            loopThread = null;
-                            stopLoop   = false;
-                            startLoopThread();
+                            synchronized (TimerService.this) {
+                                if(loopThread == Thread.currentThread()) {
+                                    loopThread = null;
+                                    stopLoop   = false;
+                                    startLoopThread();
+                                }
+                            }
                             return;
                         }
 
-                        noStop = !stopLoop;
+                        noStop = !stopLoop && loopThread == Thread.currentThread();
                     }
 
-                    loopThread = null;
-                    stopLoop   = false;
+                    synchronized (TimerService.this) {
+                        if(loopThread == Thread.currentThread()) {
+                            loopThread = null;
+                            stopLoop   = false;
+                        }
+                    }
                 }
             });
             loopThread.setName("TimerServiceLooper");
@@ -393,7 +409,7 @@ public class TimerService extends Service {
         }
     }
 
-    private void stopLoopThread() {
+    private synchronized void stopLoopThread() {
         if(loopThread != null) {
             stopLoop = true;
             loopThread = null;
