@@ -801,14 +801,20 @@ public class SettingsLogic  extends SettingsNotificator {
                                     dbHelper.WRITE.updateAllEmptyDeviceId(device_id);
                                     break;
                             }
+                            boolean backedUp = false;
                             try {
                                 Log.i("LOG_TAG", "backup to SD: " );
                                 dbHelper.CFG.put(SettingName.USER_UPDATE_TIME, 0L);
                                 String name = "TrainingDiaryDB_" + dbHelper.CFG.get(SettingName.LOGIN) + "_" + SDF.format(new Date()) + ".db";
                                 Log.i("BackupWhenLogout", "backup to SD: " + name);
-                                BackupManager.backupToSD(fragment.getActivity(), name);
+                                backedUp = BackupManager.backupToSD(fragment.getActivity(), name);
                             } catch (Exception e) {
                                 Log.e("LOG_TAG", e.getMessage(),e);
+                            }
+                            if (!backedUp) {
+                                Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.error), Toast.LENGTH_LONG).show();
+                                sync_gymmapp_org_logout.setEnabled(true);
+                                return;
                             }
                             dbHelper.close();
                             fragment.getActivity().getApplicationContext().deleteDatabase("TrainingDiaryDB");
