@@ -41,6 +41,7 @@ public class CartFragment extends Fragment implements OrderItemAdapter.Callback 
     private List<OrderItem> mOrderItems = new LinkedList<>();
     private RecyclerView mRecyclerView;
     private ViewGroup mEmptyPlaceHolder;
+    private DividerItem mDivider;
     private Button btnCheckout;
     private TextView tvSum;
 
@@ -81,6 +82,7 @@ public class CartFragment extends Fragment implements OrderItemAdapter.Callback 
             mEmptyPlaceHolder.setVisibility(View.VISIBLE);
         }  else {
             initList(v);
+            mRecyclerView.setVisibility(View.VISIBLE);
             mEmptyPlaceHolder.setVisibility(View.GONE);
         }
     }
@@ -91,7 +93,11 @@ public class CartFragment extends Fragment implements OrderItemAdapter.Callback 
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new OrderItemAdapter(mOrderItems, this, getContext());
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DividerItem(getContext(), LinearLayoutManager.VERTICAL));
+        if (mDivider != null) {
+            mRecyclerView.removeItemDecoration(mDivider);
+        }
+        mDivider = new DividerItem(getContext(), LinearLayoutManager.VERTICAL);
+        mRecyclerView.addItemDecoration(mDivider);
     }
 
     private void updateSum() {
