@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -246,6 +247,8 @@ public class CheckoutActivity extends AbstractAnimateTransitionActivity implemen
                         DBHelper.getInstance(AndroidApplication.getAppContext()).WRITE.updateShopOrder(shopOrder);
                     } else {
                         DBHelper.getInstance(AndroidApplication.getAppContext()).WRITE.insertShopOrder(shopOrder);
+                        // the insert gives no id back: the newest stored order (orders sort newest first) is this one
+                        mShopOrder = Collections.min(DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getShopOrders());
                     }
                 }
             }
@@ -261,6 +264,7 @@ public class CheckoutActivity extends AbstractAnimateTransitionActivity implemen
                     DBHelper.getInstance(AndroidApplication.getAppContext()).WRITE.updateShopOrder(shopOrder);
                 } else {
                     DBHelper.getInstance(AndroidApplication.getAppContext()).WRITE.insertShopOrder(shopOrder);
+                    mShopOrder = Collections.min(DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getShopOrders());
                 }
             }
         });
