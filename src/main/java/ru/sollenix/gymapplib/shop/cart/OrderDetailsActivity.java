@@ -86,8 +86,10 @@ public class OrderDetailsActivity extends AbstractAnimateTransitionActivity {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new OrderDetailsItemAdapter(mOrderItems, this);
+        if (mRecyclerView.getAdapter() == null) {
+            mRecyclerView.addItemDecoration(new DividerItem(this, 1));
+        }
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DividerItem(this, 1));
     }
 
     private void initHeader() {
