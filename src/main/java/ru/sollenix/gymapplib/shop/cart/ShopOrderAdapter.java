@@ -89,6 +89,8 @@ public class ShopOrderAdapter  extends RecyclerView.Adapter<ShopOrderAdapter.Vie
             }
             String result = sb.toString();
             h.tvBody.setText(result);
+        } else {
+            h.tvBody.setText("");
         }
         String sum = order.getSum() + " " + mContext.getString(R.string.rub);
         h.tvSum.setText(sum);
