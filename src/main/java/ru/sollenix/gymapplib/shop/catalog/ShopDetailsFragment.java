@@ -85,6 +85,7 @@ public class ShopDetailsFragment extends Fragment {
         if (flavors == null || flavors.isEmpty()) {
             flavor.setVisibility(View.GONE);
         } else {
+            flavor.setVisibility(View.VISIBLE);
             flavor.setAdapter(spinnerAdapter(flavors));
         }
         List<Integer> amounts = new ArrayList<>();
