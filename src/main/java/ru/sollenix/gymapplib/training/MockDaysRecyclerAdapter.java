@@ -7,6 +7,7 @@
 package ru.sollenix.gymapplib.training;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,6 +115,8 @@ public class MockDaysRecyclerAdapter extends RecyclerView.Adapter<MockDaysRecycl
         // The shaker icon marks a day that has no exercises in the catalog.
         if (mockProgramExerciseList.size() == 0) {
             holder.dayImage.setImageResource(R.drawable.shaker);
+        } else {
+            holder.dayImage.setImageDrawable(holder.defaultDayImage);
         }
 
         holder.dayName.setText(programDay.getName());
@@ -146,6 +149,7 @@ public class MockDaysRecyclerAdapter extends RecyclerView.Adapter<MockDaysRecycl
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView dayImage;
+        Drawable defaultDayImage;
         TextView dayName;
         TextView dayDesc;
         ImageView clickImage;
@@ -160,6 +164,7 @@ public class MockDaysRecyclerAdapter extends RecyclerView.Adapter<MockDaysRecycl
             super(view);
 
             dayImage = (ImageView) view.findViewById(R.id.dayImage);
+            defaultDayImage = dayImage.getDrawable();
             dayName = (TextView) view.findViewById(R.id.dayName);
             dayDesc = (TextView) view.findViewById(R.id.dayDesc);
             clickImage = (ImageView) view.findViewById(R.id.imageMenuClick);
