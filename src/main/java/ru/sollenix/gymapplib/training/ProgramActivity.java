@@ -369,6 +369,12 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
     navigationDrawerActivityLogic.drawerToggle().onConfigurationChanged(newConfig);
   }
 
+  @Override
+  protected void onDestroy() {
+    searchInputSheduler.shutdownNow();
+    super.onDestroy();
+  }
+
   /*
    * Preparing the list data
    */
@@ -464,7 +470,7 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
   /**
    * Returns true when any catalog tag of type above 1 that is linked to the program has a
    * localized display name containing the term, ignoring case. Objects of other types, and ids of
-   * 0 or below, never match. Database Program ids are looked up in the same catalog link list as
+   * 0 or below, never match. Database Program objects never match here, since their ids are not
    * catalog ids.
    */
   private final boolean filterByTag(Object prog, String partOfValue, MockProgramObject progObj) {
@@ -473,7 +479,7 @@ public class ProgramActivity extends AbstractNavigableActivity implements Search
     if (prog instanceof MockProgram) {
       progid = ((MockProgram) prog).getId();
     } else if (prog instanceof Program) {
-      progid = ((Program) prog).getId();
+      return false;
     }
     if (progid <= 0) {
       return false;
