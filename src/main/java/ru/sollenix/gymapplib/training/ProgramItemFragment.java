@@ -195,6 +195,8 @@ public class ProgramItemFragment extends Fragment implements OnStartDragListener
 
 
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(dbAdapter);
+        if (mItemTouchHelper != null)
+            mItemTouchHelper.attachToRecyclerView(null);
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
 
