@@ -147,6 +147,8 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
      */
     private static AnimateDirection startDirection = AnimateDirection.LEFT_DIRECTION;
     Toolbar toolbar;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
 
     /**
      * Launches without position extras, so onCreate falls back to the group, child and ids last
@@ -280,10 +282,10 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
 
         Bundle extras = getIntent().getExtras();
 
-        // Extras are used only when both position keys are present. A missing pr_id then reads as
-        // 0 and a missing pr_ids as null.
-        if (extras != null && extras.containsKey("groupPosition")
-                && extras.containsKey("childPosition")) {
+        // Extras are used when pr_id or both position keys are present. A missing key then reads
+        // as 0, or as null for pr_ids.
+        if (extras != null && (extras.containsKey("pr_id") || extras.containsKey("groupPosition")
+                && extras.containsKey("childPosition"))) {
             group = extras.getInt("groupPosition");
             child = extras.getInt("childPosition");
             progId = extras.getLong("pr_id");
@@ -301,12 +303,12 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
                 // The ids are stored as a JSON array string; wrap it in an object to parse it
                 String jsoned = preferences.getString("pr_ids", "[]");
                 // For example, a stored "[3,7]" becomes {"jsoned":[3,7]} and yields progIds {3,
-                // 7}. With nothing stored, "[]" gives an empty array, which filterProgramList
-                // treats as allowing no program.
+                // 7}. With nothing stored, progIds stays null, which filterProgramList treats as
+                // no filtering.
                 JSONArray json = new JSONObject("{\"jsoned\":" + jsoned + "}")
                         .getJSONArray("jsoned");
-                progIds = new long[json.length()];
-                for (int i = 0; i < json.length(); i++) {
+                progIds = preferences.contains("pr_ids") ? new long[json.length()] : null;
+                for (int i = 0; progIds != null && i < json.length(); i++) {
                     progIds[i] = json.getLong(i);
                 }
             } catch (JSONException e) {
@@ -854,7 +856,8 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
         // indicator to the page the pager now shows.
         tabBar.setupWithViewPager(viewPager);
         tabBar.setScrollPosition(position, 0f, true);
-        tabBar.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabBar.removeOnTabSelectedListener(tabSelectedListener);
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -882,7 +885,8 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
             public void onTabReselected(TabLayout.Tab tab) {
                 setImage(isMock);
             }
-        });
+        };
+        tabBar.addOnTabSelectedListener(tabSelectedListener);
 
 
     }
@@ -1298,7 +1302,8 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
         int statusbarHeight = getStatusBarHeight();
         RelativeLayout toolbarInfoRl = findViewById(R.id.layout_toolbar_info);
         AppBarLayout appBar = findViewById(R.id.appBar);
-        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener(){
+        appBar.removeOnOffsetChangedListener(offsetListener);
+        offsetListener = new AppBarLayout.OnOffsetChangedListener(){
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Fade the header out as the app bar collapses towards the toolbar
@@ -1311,11 +1316,12 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
                 if(toolbarImage!= null) {
                     toolbarImage.setImageAlpha(Math.round(f));
                 }
-                toolbarInfoRl.setAlpha(Math.round(f));
+                toolbarInfoRl.setAlpha(f / 255f);
 
 
             }
-        });
+        };
+        appBar.addOnOffsetChangedListener(offsetListener);
 
     }
 
