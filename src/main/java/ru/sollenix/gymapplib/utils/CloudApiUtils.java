@@ -45,6 +45,9 @@ public class CloudApiUtils {
             );
         } catch (IOException e) {
             Log.e("CloudS", e.getMessage(), e);
+            Toast.makeText(activity, activity.getString(R.string.the_operation_has_failed),
+                    Toast.LENGTH_SHORT).show();
+            return;
         }
         File toCloud = finalFile;
         dialog.showDialog(activity.getFragmentManager(), true);
@@ -58,6 +61,7 @@ public class CloudApiUtils {
                         uploadBackup(toCloud, token, activity, dialog, preference);
                     } else {
                         Log.e("CloudD", "error");
+                        dialog.dismiss();
                         Toast.makeText(activity, activity.getString(R.string.the_operation_has_failed),
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -285,6 +289,7 @@ public class CloudApiUtils {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     new AsyncTask<Void, Long, Void>() {
+                        private boolean failed;
 
                         @Override
                         protected Void doInBackground(Void... voids) {
@@ -293,6 +298,7 @@ public class CloudApiUtils {
                                         activity,
                                         ZipUtils.unzipFiles(activity, response.body().byteStream()));
                             } catch (Exception e) {
+                                failed = true;
                                 // a toast has to be shown from the UI thread
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -306,11 +312,16 @@ public class CloudApiUtils {
 
                         @Override
                         protected void onPostExecute(Void aVoid) {
-                            dialog.restartResult();
+                            if (failed) {
+                                dialog.dismiss();
+                            } else {
+                                dialog.restartResult();
+                            }
                         }
                     }.execute();
                 } else {
                     Log.e("CloudS", "Connection failed " + response.errorBody());
+                    dialog.dismiss();
                     Toast.makeText(activity, activity.getString(R.string.the_operation_has_failed),
                             Toast.LENGTH_SHORT).show();
 
@@ -320,6 +331,7 @@ public class CloudApiUtils {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("CloudE", t.toString());
+                dialog.dismiss();
                 Toast.makeText(activity, activity.getString(R.string.the_operation_has_failed),
                         Toast.LENGTH_SHORT).show();
             }
