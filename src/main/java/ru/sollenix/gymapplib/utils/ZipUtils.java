@@ -36,8 +36,9 @@ public class ZipUtils {
 			} finally {
 				sourceInputStream.close();
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
 			Log.e("Zipper", "Zip exception", e);
+			throw e;
 		} finally { // absolutely necessary!
 			zipOutputStream.close();
 		}
@@ -53,19 +54,24 @@ public class ZipUtils {
 
 			// download zip-file to cache directory
 			FileOutputStream cacheFileOutputStream = new FileOutputStream(new File(ctx.getCacheDir(), "cloud.zip"));
-			int count = 0;
-			while ((count = zipFileInputStream.read(buffer)) != -1) {
-				cacheFileOutputStream.write(buffer, 0, count);
+			try {
+				int count = 0;
+				while ((count = zipFileInputStream.read(buffer)) != -1) {
+					cacheFileOutputStream.write(buffer, 0, count);
+				}
+				cacheFileOutputStream.flush();
+			} finally {
+				cacheFileOutputStream.close();
 			}
-			cacheFileOutputStream.flush();
-			cacheFileOutputStream.close();
 		} catch (Exception e) {
 			Log.e("Zipper", "Download exception", e);
+			return null;
 		}
 
 		try {
 			ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(new File(ctx.getCacheDir(), "cloud.zip")));
 
+			try {
 			String entryName = zipInputStream.getNextEntry().getName();
 			File entryFile = new File(ctx.getCacheDir(), entryName);
 			String cacheDirPath = ctx.getCacheDir().getCanonicalPath();
@@ -75,7 +81,6 @@ public class ZipUtils {
 			}
 			unarchivedFile = entryFile;
 
-			try {
 				FileOutputStream unarchivedFileOutputStream = new FileOutputStream(unarchivedFile);
 
 				try {
@@ -94,6 +99,7 @@ public class ZipUtils {
 			}
 		} catch (Exception e) {
 			Log.e("Zipper", "Unzip exception", e);
+			unarchivedFile = null;
 		}
 
 		return unarchivedFile;
