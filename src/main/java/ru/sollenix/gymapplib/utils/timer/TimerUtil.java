@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import ru.sollenix.gymapplib.AndroidApplication;
@@ -43,10 +44,11 @@ public class TimerUtil {
     /** Rest time in milliseconds; "set_timer_time" keeps it as the minute and second of a date. */
     public static Long getStoredTime(SharedPreferences preferences) {
         long time = preferences.getLong("set_timer_time", 0);
+        Calendar c = Calendar.getInstance();
         if (time <= 0) {
             time = DEFAULT_TIMER_TIME;
+            c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         }
-        Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         return TimeUnit.MINUTES.toMillis(c.get(Calendar.MINUTE)) + TimeUnit.SECONDS.toMillis(c.get(Calendar.SECOND));
     }
