@@ -227,6 +227,7 @@ public class ProgramExpandableListAdapter extends BaseExpandableListAdapter {
 
         } else {
             if (program instanceof Program && ((Program) program).isPhotoBytesAvailable()) {
+                Glide.with(AndroidApplication.getAppContext()).clear(imageListChild);
                 Bitmap bmp = BitmapFactory.decodeByteArray(((Program) program).getPhotoBytes(), 0,
                         ((Program) program).getPhotoBytes().length);
                 imageListChild.setImageBitmap(bmp);
