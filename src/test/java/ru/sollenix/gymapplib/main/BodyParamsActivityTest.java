@@ -2,6 +2,8 @@ package ru.sollenix.gymapplib.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -67,6 +69,23 @@ public class BodyParamsActivityTest {
         tools(list, 2, activity.getString(R.string.delete_1));
         assertEquals(Arrays.asList("Chest (cm)", "Weight (kg)", "Biceps (cm)", "Neck (cm)"), names(list));
         assertEquals(4, db.READ.getBodyParamsUserChosen(true).size());
+    }
+
+    @Test
+    public void removesEveryMeasurementThenChoosesOneAgain() {
+        BodyParamsActivity activity = TestSupport.start(BodyParamsActivity.class);
+        ListView list = activity.findViewById(R.id.body_param_list);
+        draw(activity);
+        for (int i = 0; i < 3; i++) {
+            tools(list, 0, activity.getString(R.string.delete_1));
+            draw(activity);
+        }
+        assertEquals(0, list.getCount());
+
+        choose(activity, "Neck");
+        draw(activity);
+        draw(activity);
+        assertEquals(Arrays.asList("Neck (cm)"), names(list));
     }
 
     @Test
@@ -142,6 +161,16 @@ public class BodyParamsActivityTest {
         CurrentDateBodyParamFragmentDialog dialog = (CurrentDateBodyParamFragmentDialog) fragments.get(fragments.size() - 1);
         dialog.getMeasureWheels().setValue(value);
         ((MaterialDialog) dialog.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.idle();
+    }
+
+    /** Lays the window out and draws it, as the screen does after each change. */
+    private static void draw(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         TestSupport.idle();
     }
 
