@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 
 import ru.sollenix.gymapp.TestSupport;
 import ru.sollenix.gymapplib.R;
@@ -115,6 +116,35 @@ public class ResultActivityTest {
 
         ok(wheelDialog(rows(result).getChildAt(1).findViewById(R.id.now))); // the edit wheels start from the set's time
         assertEquals(Duration.ofMinutes(30).toMillis(), loggedSets().get(0).getValue2(), 0);
+    }
+
+    @Test
+    public void showsATimedSetAsMinutesAndSecondsOutsideUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
+        try {
+            db = Workout.fresh();
+            TrainingActivity program = TestSupport.start(TrainingActivity.class, new Intent()
+                    .putExtra("groupPosition", 0).putExtra("childPosition", 0).putExtra("pr_id", 9462L));
+            ((RecyclerView) program.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.rl_root_view).performClick();
+            TrainingDayActivity day = TestSupport.start(TrainingDayActivity.class, shadowOf(program).getNextStartedActivity());
+            ((RecyclerView) Workout.currentPage((ViewPager) day.findViewById(R.id.viewPager)).findViewById(R.id.recyclerView))
+                    .getChildAt(1).findViewById(R.id.rl_root_view).performClick();
+            ResultActivity result = TestSupport.start(ResultActivity.class, shadowOf(day).getNextStartedActivity());
+
+            AlertDialog dialog = wheelDialog(result.findViewById(R.id.fab));
+            List<EditableWheelView> wheels = Workout.wheels(dialog);
+            int distance = ((NumericRightOrderWheelAdapter) wheels.get(0).getViewAdapter()).getItem(10);
+            Workout.turn(wheels.get(0), distance);
+            Workout.turn(wheels.get(1), 1);
+            Workout.turn(wheels.get(2), 35);
+            ok(dialog);
+
+            assertEquals(Duration.ofSeconds(95).toMillis(), loggedSets().get(0).getValue2(), 0);
+            assertTrue(TestSupport.texts(rows(result)).contains(ResultStringFormatter.formatDouble((double) distance) + " x 1:35"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
