@@ -1,5 +1,6 @@
 package ru.sollenix.gymapplib.main.graph.exalgorithm;
 
+import org.apache.commons.lang3.time.DateUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -7,8 +8,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import ru.sollenix.gymapp.TestSupport;
@@ -35,9 +38,9 @@ public class ExAlgorithmHelperTest {
     public void freshDb() {
         db = TestSupport.freshDb();
         helper = new ExAlgorithmHelper(TestSupport.app());
-        // UTC days (the algorithms group the trainings by UTC day)
-        today = System.currentTimeMillis() / DAY * DAY;
-        before = today - 2 * DAY;
+        // Local days (the algorithms group the trainings by the day of the local calendar)
+        today = DateUtils.truncate(new Date(), Calendar.DATE).getTime();
+        before = DateUtils.addDays(new Date(today), -2).getTime();
     }
 
     private Exercise exercise(String typePresetUid) {
@@ -112,5 +115,21 @@ public class ExAlgorithmHelperTest {
         List<ExAlgorithmResultValue> maxReps = calculate(pushUp, 0);
         assertEquals(day(before) + "[25.0]" + day(today) + "[30.0]", values(maxReps));
         assertEquals("20, <b>25</b>", description(maxReps, 0, 0));
+    }
+
+    @Test
+    public void aTrainingJustAfterLocalMidnightCountsForThatDay() {
+        TimeZone hostZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+        try {
+            Exercise bench = exercise("BARBELL");
+            long day = DateUtils.truncate(new Date(), Calendar.DATE).getTime();
+            log(bench, day - 4 * 60 * MIN, 60d, 5d);
+            log(bench, day + 30 * MIN, 70d, 5d);
+
+            assertEquals(day(day - DAY) + "[60.0]" + day(day) + "[70.0]", values(calculate(bench, 1)));
+        } finally {
+            TimeZone.setDefault(hostZone);
+        }
     }
 }
