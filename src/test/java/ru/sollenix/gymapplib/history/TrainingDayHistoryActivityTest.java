@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -211,5 +214,22 @@ public class TrainingDayHistoryActivityTest {
         shadowOf(activity).receiveResult(addExercise, Activity.RESULT_CANCELED, null);
         TestSupport.idle();
         assertNull(db.READ.getTrainingById(innerId));
+    }
+
+    @Test
+    public void searchingExercisesToAddLeavesOutTheLoggedOne() {
+        Intent intent = new Intent();
+        intent.putExtra("tr_id", 0L);
+        intent.putExtra("training_idd", trainingId);
+        AddExerciseActivity add = TestSupport.start(AddExerciseActivity.class, intent);
+        ((SearchView) add.findViewById(R.id.search_view)).setQuery(exerciseName, true);
+        TestSupport.idle();
+
+        ExpandableListAdapter catalogs = ((ExpandableListView) add.findViewById(R.id.exercise_list)).getExpandableListAdapter();
+        for (int group = 0; group < catalogs.getGroupCount(); group++) {
+            for (int child = 0; child < catalogs.getChildrenCount(group); child++) {
+                assertFalse(tte.getExerciseId().equals(((Exercise) catalogs.getChild(group, child)).getId()));
+            }
+        }
     }
 }
