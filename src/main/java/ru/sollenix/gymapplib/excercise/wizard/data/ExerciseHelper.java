@@ -216,17 +216,20 @@ public class ExerciseHelper {
 
 
     /**
-     * Any bitmap wider than 400 pixels is resized to exactly 600 by 450, ignoring its aspect
-     * ratio, so a 1200 by 1600 photo and a 401 by 300 one both become 600 by 450. Narrower bitmaps
-     * keep their size. PNG is lossless, so the quality value 92 has no effect.
+     * A bitmap wider than 400 pixels that does not fit in 600 by 450 is shrunk to fit, keeping its
+     * aspect ratio, so a 1200 by 1600 photo becomes 338 by 450; smaller bitmaps keep their size.
+     * PNG is lossless, so the quality value 92 has no effect.
      */
     private static byte[] getBitmapAsByteArray(Bitmap bitmap) {
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         Bitmap properlySizedBitmap;
-        if (bitmap.getWidth() > 400) {
-            properlySizedBitmap = Bitmap.createScaledBitmap(bitmap, 600, 450, false);
+        float scale = Math.min(600f / bitmap.getWidth(), 450f / bitmap.getHeight());
+        if (bitmap.getWidth() > 400 && scale < 1f) {
+            properlySizedBitmap = Bitmap.createScaledBitmap(bitmap,
+                    Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), false);
         } else {
             properlySizedBitmap = bitmap;
         }
