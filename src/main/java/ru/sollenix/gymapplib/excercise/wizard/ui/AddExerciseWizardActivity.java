@@ -321,6 +321,7 @@ public class AddExerciseWizardActivity extends AbstractAnimateTransitionActivity
                     }
                 } else {
                     Toast.makeText(AndroidApplication.getAppContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
             checkCachedImage();
