@@ -174,6 +174,21 @@ public class ResultActivityTest {
     }
 
     @Test
+    public void deletesTheChosenOneOfTwoEqualSets() {
+        db = Workout.fresh();
+        ResultActivity result = openLegDayExercise(db, 0);
+        logSet(result, 60, 10);
+        logSet(result, 70, 8);
+        logSet(result, 60, 10);
+
+        rows(result).getChildAt(3).findViewById(R.id.cross).performClick();
+        ok((MaterialDialog) ShadowDialog.getLatestDialog());
+        assertEquals(2, loggedSets().size());
+        assertEquals(60d, loggedSets().get(0).getValue1(), 0);
+        assertEquals(70d, loggedSets().get(1).getValue1(), 0);
+    }
+
+    @Test
     public void commentsSwipesAndShowsThePreviousSession() {
         db = Workout.fresh();
         ResultActivity result = openLegDayExercise(db, 0);
