@@ -190,6 +190,35 @@ public class ShopTest {
     }
 
     @Test
+    public void aCheckoutTriedAgainOnTheSameScreenSendsTheOneOrder() throws Exception {
+        ShopActivity shop = TestSupport.start(ShopActivity.class);
+        ExpandableListView catalogs = list(shop, ShopCatalogFragment.class);
+        TestSupport.idle();
+        childRow(catalogs, 2, 0).getChildAt(2).performClick(); // BCAA, no flavors
+        TestSupport.idle();
+        System.setProperty("gymapp.shop.order.url", deadUrl);
+
+        CheckoutActivity checkout = TestSupport.start(CheckoutActivity.class);
+        fill(checkout, "Anna", "+7 900 123-45-67");
+        checkout.findViewById(R.id.btn_checkout).performClick();
+        DBHelper db = DBHelper.getInstance(TestSupport.app());
+        waitFor(() -> db.READ.getShopOrders().size() == 1);
+
+        ShopServer back = ShopServer.start(java.net.URI.create(deadUrl).getPort()); // the server is back
+        try {
+            checkout.findViewById(R.id.btn_checkout).performClick();
+            waitFor(checkout::isFinishing);
+            TestSupport.idle();
+            assertEquals(1, back.orders().size());
+        } finally {
+            back.stop();
+        }
+        List<ShopOrder> orders = db.READ.getShopOrders();
+        assertEquals(1, orders.size());
+        assertEquals(ShopOrder.SEND, orders.get(0).getStatus());
+    }
+
+    @Test
     public void theCartChangesAnAmountAndRemovesAnItemAndKeepsItsTotal() {
         ShopActivity shop = TestSupport.start(ShopActivity.class);
         ExpandableListView catalogs = list(shop, ShopCatalogFragment.class);
