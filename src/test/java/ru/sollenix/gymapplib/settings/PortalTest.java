@@ -3,6 +3,7 @@ package ru.sollenix.gymapplib.settings;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.sollenix.gymapp.StandIn;
 import ru.sollenix.gymapp.TestSupport;
@@ -26,6 +28,7 @@ import ru.sollenix.gymapplib.db.entity.TrainingToExercise;
 import ru.sollenix.gymapplib.result.Workout;
 import standin.PortalServer;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -114,6 +117,29 @@ public class PortalTest {
         Training back = db().READ.getTrainingById(legs);
         assertEquals("Legs", back.getDayName());
         assertEquals(50d, back.getTrainingToExerciseList().get(0).getTrainingSets().get(0).getValue1(), 0.001);
+    }
+
+    @Test
+    public void aSignOutWhoseBackupFailsKeepsTheTrainings() throws Exception {
+        TestSupport.freshDb();
+        long legs = logTraining("Legs");
+        SettingsScreen settings = new SettingsScreen().tap("nested_screen_backup");
+        settings.tap("sync_gymmapp_org_registration");
+        StandIn.await("registration and first sync", () -> sent(legs));
+
+        File card = File.createTempFile("card", ""); // the backup folder can't be written
+        PreferenceManager.getDefaultSharedPreferences(TestSupport.app()).edit()
+                .putString("backup_folder", new File(card, "TrainingDiary").getPath()).commit();
+        settings = new SettingsScreen().tap("nested_screen_backup");
+        settings.tap("sync_gymmapp_org_logout");
+        try {
+            StandIn.await("sign-out", () -> SettingsTest.ShadowRestart.restarts == 1
+                    || "Error".equals(ShadowToast.getTextOfLatestToast()));
+        } catch (RuntimeException afterTheRestart) {
+            // as above: after a restart the sync task goes on to the closed database
+        }
+        assertEquals(0, SettingsTest.ShadowRestart.restarts);
+        assertEquals("Legs", db().READ.getTrainingById(legs).getDayName());
     }
 
     @Test
