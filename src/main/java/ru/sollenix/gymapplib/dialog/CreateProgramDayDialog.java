@@ -1,5 +1,6 @@
 package ru.sollenix.gymapplib.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
@@ -64,7 +65,9 @@ public class CreateProgramDayDialog {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                        if (context instanceof Activity) {
+                            imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
+                        }
                     }
                 })
                 .showListener(new DialogInterface.OnShowListener() {
