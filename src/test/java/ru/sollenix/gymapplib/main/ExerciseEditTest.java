@@ -27,6 +27,7 @@ import java.util.List;
 
 import ru.sollenix.gymapp.TestSupport;
 import ru.sollenix.gymapplib.R;
+import ru.sollenix.gymapplib.customview.MultiSelectionSpinner;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.entity.Exercise;
 import ru.sollenix.gymapplib.db.entity.TrainingExSet;
@@ -88,6 +89,23 @@ public class ExerciseEditTest {
         max.setText("0");
         assertEquals(activity.getString(R.string.mistake), ((TextInputLayout) max.getParent().getParent()).getError().toString());
         assertEquals(250, db.READ.getMeasuresInExercise(id).get(0).getMax().intValue());
+    }
+
+    @Test
+    public void aTimeMeasureWithNoUnitLeftIsRefusedAndTheDialogCanOpenAgain() {
+        chooseAction("Running", R.string.edit);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MultiSelectionSpinner units = dialog.getCustomView().findViewById(R.id.time_spinner);
+        for (int unit : units.getSelectedIndicies()) {
+            units.onClick(null, unit, false);
+        }
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.idle();
+        assertTrue(dialog.isShowing());
+
+        dialog.dismiss();
+        chooseAction("Running", R.string.edit);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
