@@ -27,6 +27,7 @@ import ru.sollenix.gymapplib.food.CircularProgressBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** J25: today's kcal and protein against the daily targets; J26: add an entry or copy one. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +96,8 @@ public class SportFoodActivityTest {
         assertEquals(activity.getString(R.string.value_cannot_be_empty), ShadowToast.getTextOfLatestToast());
         SportFood food = db.READ.getSportFoodByMasterId(1L);
         assertEquals(9950, food.getFirstValueMaxWheelValue().intValue());
-        assertEquals(2100.0, food.getFirstValueDailyRate(), 0);
+        assertTrue("the dialog stays open for the fix", targets.getDialog().isShowing());
+        assertEquals(2600.0, food.getFirstValueDailyRate(), 0);
     }
 
     /** FAB, the kcal and protein wheels, OK. */
