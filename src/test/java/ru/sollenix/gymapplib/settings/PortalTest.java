@@ -74,7 +74,7 @@ public class PortalTest {
 
     @Test
     public void registerSyncSignOutAndSignInAgainBringsTheTrainingsBack() {
-        TestSupport.freshDb();
+        Workout.fresh();
         long legs = logTraining("Legs");
         SettingsScreen settings = new SettingsScreen().tap("nested_screen_backup");
 
