@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J38: the guide's calculators: compute from entered values, info, move, clear, delete and re-add. */
+/** The guide's calculators: compute from entered values, info, move, clear, delete and re-add. */
 @RunWith(RobolectricTestRunner.class)
 public class CalcMainFragmentTest {
 

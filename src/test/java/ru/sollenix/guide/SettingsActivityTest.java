@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: the guide's settings: measure system (the calculators follow it) and language. */
+/** The guide's settings: measure system (the calculators follow it) and language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsActivityTest.ShadowRestart.class, instrumentedPackages = "ru.sollenix.guide.SettingsActivity")
 public class SettingsActivityTest {

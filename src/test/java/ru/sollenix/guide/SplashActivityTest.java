@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the guide's launcher opens its main screen; its tabs show exercises, programs and calculators. */
+/** The guide's launcher opens its main screen; its tabs show exercises, programs and calculators. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** J1: the diary's launcher builds the database from the raw system data and opens the start screen. */
+/** The diary's launcher builds the database from the raw system data and opens the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

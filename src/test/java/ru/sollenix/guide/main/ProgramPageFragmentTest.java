@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: the guide's exercises and programs tabs: open an exercise, a catalog program; create and rename an own one. */
+/** The guide's exercises and programs tabs: open an exercise, a catalog program; create and rename an own one. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramPageFragmentTest {
 

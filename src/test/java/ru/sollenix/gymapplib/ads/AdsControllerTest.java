@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: the non-pro app shows the ad banner and an interstitial before an exercise's video (ads stand-in). */
+/** The non-pro app shows the ad banner and an interstitial before an exercise's video (ads stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class AdsControllerTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: one exercise's history, opened from the catalog: add, edit and delete sets, comment, remove. */
+/** One exercise's history, opened from the catalog: add, edit and delete sets, comment, remove. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseHistoryActivityTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11, J12: adding exercises to a program day, managing an exercise of the day and the day itself. */
+/** Adding exercises to a program day, managing an exercise of the day and the day itself. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingDayActivityTest {
 

@@ -25,7 +25,7 @@ import ru.sollenix.gymapplib.dialog.EditSportFoodFragmentDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the full nutrition history; add, edit and delete entries. */
+/** The full nutrition history; add, edit and delete entries. */
 @RunWith(RobolectricTestRunner.class)
 public class SportFoodHistoryActivityTest {
 

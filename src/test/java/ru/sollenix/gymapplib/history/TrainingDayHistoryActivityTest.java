@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: a day's history opened as the calendar opens it; the items' actions and the FAB menu. */
+/** A day's history opened as the calendar opens it; the items' actions and the FAB menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingDayHistoryActivityTest {
 

@@ -26,7 +26,7 @@ import ru.sollenix.gymapplib.dialog.EditBodyParamFragmentDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: a measurement's history; add, edit and delete values. */
+/** A measurement's history; add, edit and delete values. */
 @RunWith(RobolectricTestRunner.class)
 public class BodyParamHistoryActivityTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: choose measurements to track, reorder and remove them; J23: add today's value. */
+/** Choose measurements to track, reorder and remove them; add today's value. */
 @RunWith(RobolectricTestRunner.class)
 public class BodyParamsActivityTest {
 

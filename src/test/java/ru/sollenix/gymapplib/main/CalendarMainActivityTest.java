@@ -33,7 +33,7 @@ import ru.sollenix.gymapplib.history.TrainingDayHistoryActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the month calendar marks the logged days; a tap opens that day's history. */
+/** The month calendar marks the logged days; a tap opens that day's history. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarMainActivityTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the exercise catalog by category, search, details with prev/next, the image screen. */
+/** The exercise catalog by category, search, details with prev/next, the image screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseCatalogTest {
 

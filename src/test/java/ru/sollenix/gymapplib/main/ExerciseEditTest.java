@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: rename a preset exercise, edit an own one in the wizard, its equipment max/step, delete it with its statistics. */
+/** Rename a preset exercise, edit an own one in the wizard, its equipment max/step, delete it with its statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseEditTest {
     private DBHelper db;

@@ -36,7 +36,7 @@ import ru.sollenix.gymapplib.pro.AboutProDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J30 and J31: the progress graphs of exercises and body measurements. */
+/** The progress graphs of exercises and body measurements. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphMainActivityTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: each row of the start screen's drawer opens its screen; Back there returns to the start screen. */
+/** Each row of the start screen's drawer opens its screen; Back there returns to the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerActivityLogicTest {
 

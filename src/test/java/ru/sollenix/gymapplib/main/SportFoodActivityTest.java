@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J25: today's kcal and protein against the daily targets; J26: add an entry or copy one. */
+/** Today's kcal and protein against the daily targets; add an entry or copy one. */
 @RunWith(RobolectricTestRunner.class)
 public class SportFoodActivityTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the start screen shows the current program, recent trainings and the last measurement; its FAB opens the program. */
+/** The start screen shows the current program, recent trainings and the last measurement; its FAB opens the program. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTrainingActivityTest {
 

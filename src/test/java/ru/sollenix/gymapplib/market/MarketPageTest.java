@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: "Remove ads" offers the pro version; "Go" opens its market page, on the web when no market app answers. */
+/** "Remove ads" offers the pro version; "Go" opens its market page, on the web when no market app answers. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketPageTest {
 

@@ -56,7 +56,7 @@ import static ru.sollenix.gymapplib.result.Workout.ok;
 import static ru.sollenix.gymapplib.result.Workout.openLegDayExercise;
 import static ru.sollenix.gymapplib.result.Workout.wheelDialog;
 
-/** J6-J10: logging sets on the workout screen, finishing the workout, the rest timer and stopwatch. */
+/** Logging sets on the workout screen, finishing the workout, the rest timer and stopwatch. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: back up the database to a chosen folder and restore it. */
+/** Back up the database to a chosen folder and restore it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: cloud backup against the stand-in: choose the account, upload, download and restore. */
+/** Cloud backup against the stand-in: choose the account, upload, download and restore. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupTest {
 

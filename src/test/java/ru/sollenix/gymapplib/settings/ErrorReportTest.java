@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: Settings > error report: the form refuses an empty comment and sends the report to the stand-in. */
+/** Settings > error report: the form refuses an empty comment and sends the report to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportTest {
 

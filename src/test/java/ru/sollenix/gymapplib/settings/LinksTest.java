@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: about, privacy policy, social page and rating from the settings screen. */
+/** About, privacy policy, social page and rating from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 

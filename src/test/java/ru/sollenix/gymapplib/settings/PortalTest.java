@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: the portal account against the stand-in: register, sync, sign out, sign in again. */
+/** The portal account against the stand-in: register, sync, sign out, sign in again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsTest.ShadowRestart.class, instrumentedPackages = "ru.sollenix.gymapplib.settings.SettingsLogic")
 public class PortalTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: the settings screen, the language, closing unfinished workouts, the rest timer. */
+/** The settings screen, the language, closing unfinished workouts, the rest timer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsTest.ShadowRestart.class, instrumentedPackages = "ru.sollenix.gymapplib.settings.SettingsLogic")
 public class SettingsTest {

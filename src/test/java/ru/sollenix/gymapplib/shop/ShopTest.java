@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43: the shop -- catalog, brands, search, details, cart, checkout, orders -- against the shop stand-in. */
+/** The shop -- catalog, brands, search, details, cart, checkout, orders -- against the shop stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: a past training logged for a date from a program day's exercises. */
+/** A past training logged for a date from a program day's exercises. */
 @RunWith(RobolectricTestRunner.class)
 public class PickTrainingActivityTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: My programs and the catalog categories, search, locked categories; J15's pro gate of a catalog copy. */
+/** My programs and the catalog categories, search, locked categories; the pro gate of a catalog copy. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramActivityTest {
 

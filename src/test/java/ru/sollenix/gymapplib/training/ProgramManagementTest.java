@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 and J16: rename, edit, copy and delete programs, make one current, add, edit, move and delete days. */
+/** Rename, edit, copy and delete programs, make one current, add, edit, move and delete days. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramManagementTest {
 

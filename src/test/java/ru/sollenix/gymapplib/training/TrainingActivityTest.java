@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the current program's day cards; a card opens that day's exercises. */
+/** The current program's day cards; a card opens that day's exercises. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingActivityTest {
 

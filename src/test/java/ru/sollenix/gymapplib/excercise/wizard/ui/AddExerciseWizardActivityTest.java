@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: an own exercise made with the wizard (name, muscles, equipment; photos locked when not pro). */
+/** An own exercise made with the wizard (name, muscles, equipment; photos locked when not pro). */
 @RunWith(RobolectricTestRunner.class)
 public class AddExerciseWizardActivityTest {
     private DBHelper db;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: a program made with the wizard (name, tags; the photo is pro) from My programs' add button. */
+/** A program made with the wizard (name, tags; the photo is pro) from My programs' add button. */
 @RunWith(RobolectricTestRunner.class)
 public class AddProgramWizardActivityTest {
 
