@@ -17,27 +17,12 @@ public class StatItemArrayAdapter extends ArrayAdapter<StatItem> {
 
     private final Activity activity;
     private final int resource;
-    private final int dropDownResource;
 
     public StatItemArrayAdapter(Activity activity, int resource, int dropDownResource, List<StatItem> items) {
         super(activity, resource, items);
         this.activity = activity;
         this.resource = resource;
-        this.dropDownResource = dropDownResource;
         setDropDownViewResource(dropDownResource);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
-        View v = convertView != null ? convertView
-                : activity.getLayoutInflater().inflate(dropDownResource, parent, false);
-        StatItem item = getItem(position);
-        ((TextView) v.findViewById(android.R.id.text1)).setText(item.getStatistic().getTitleResId());
-        TextView value = (TextView) v.findViewById(android.R.id.text2);
-        if (value != null) {
-            value.setText(item.getValue());
-        }
-        return v;
     }
 
     @NonNull
