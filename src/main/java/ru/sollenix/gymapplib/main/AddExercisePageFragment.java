@@ -483,20 +483,7 @@ public class AddExercisePageFragment extends Fragment implements SearchView.OnQu
 				// shift the loop. Example: catalog [1, 2, 3] with exercise 2 linked becomes [1,
 				// 3].
 				if (trainingId != null) {
-					Training training = DBHelper.getInstance().READ.getTrainingById(trainingId);
-					for (int i = 0; i < exercises.size(); i++) {
-						Catalog catalog = exercises.get(i);
-						List<Exercise> exerciseList = new ArrayList<>(catalog.getExercises());
-						for (int j = 0; j < catalog.getExercises().size(); j++) {
-							Exercise exercise = (Exercise) catalog.getExercises().get(j);
-							for (TrainingToExercise tte : training.getTrainingToExerciseList()) {
-								if (tte.getExerciseId().longValue() == exercise.getId().longValue()) {
-									exerciseList.remove(exercise);
-								}
-							}
-						}
-						catalog.setExercises(exerciseList);
-					}
+					removeLinkedExercises(exercises);
 				}
 				// Logs how long the query and filtering took in milliseconds.
 				Log.d("LONG_EX_QUERY", "DUR: " + (System.currentTimeMillis() - start));
