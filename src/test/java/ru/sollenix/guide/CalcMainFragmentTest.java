@@ -59,16 +59,8 @@ public class CalcMainFragmentTest {
         calories.findViewById(R.id.calc_button).performClick();
         assertEquals("KCAL: 2873.13 kcal/day, Fats:63, Protein:237, Carbohydrates:337",
                 text(calories, R.id.calc_value_text_view));
-    }
 
-    @Test
-    public void caloriesTakeTheWholeCentimetresOfAFractionalHeight() {
-        View calories = open(4);
-        type(calories, R.id.age_field, "30");
-        type(calories, R.id.weight_field, "80");
-        type(calories, R.id.height_field, "180.5");
-        ((Spinner) calories.findViewById(R.id.trainings_per_week_spinner)).setSelection(1);
-        ((Spinner) calories.findViewById(R.id.weight_goal_spinner)).setSelection(2);
+        type(calories, R.id.height_field, "180.5"); // the whole centimetres count
         calories.findViewById(R.id.calc_button).performClick();
         assertEquals("KCAL: 2873.13 kcal/day, Fats:63, Protein:237, Carbohydrates:337",
                 text(calories, R.id.calc_value_text_view));

@@ -153,18 +153,8 @@ public class ShopTest {
 
     @Test
     public void anOrderThatCouldNotBeSentIsKeptAndResentFromItsDetails() {
-        ShopActivity shop = TestSupport.start(ShopActivity.class);
-        ExpandableListView catalogs = list(shop, ShopCatalogFragment.class);
-        TestSupport.idle();
-        childRow(catalogs, 2, 0).getChildAt(2).performClick(); // BCAA, no flavors
-        TestSupport.idle();
-        System.setProperty("gymapp.shop.order.url", deadUrl);
-
-        CheckoutActivity checkout = TestSupport.start(CheckoutActivity.class);
-        fill(checkout, "Anna", "+7 900 123-45-67");
-        checkout.findViewById(R.id.btn_checkout).performClick();
+        checkoutWhileTheServerIsDown();
         DBHelper db = DBHelper.getInstance(TestSupport.app());
-        waitFor(() -> db.READ.getShopOrders().size() == 1);
         ShopOrder order = db.READ.getShopOrders().get(0);
         assertEquals(ShopOrder.ERROR, order.getStatus());
         assertTrue(db.READ.getPendingOrderItems().isEmpty());
@@ -191,18 +181,8 @@ public class ShopTest {
 
     @Test
     public void aCheckoutTriedAgainOnTheSameScreenSendsTheOneOrder() throws Exception {
-        ShopActivity shop = TestSupport.start(ShopActivity.class);
-        ExpandableListView catalogs = list(shop, ShopCatalogFragment.class);
-        TestSupport.idle();
-        childRow(catalogs, 2, 0).getChildAt(2).performClick(); // BCAA, no flavors
-        TestSupport.idle();
-        System.setProperty("gymapp.shop.order.url", deadUrl);
-
-        CheckoutActivity checkout = TestSupport.start(CheckoutActivity.class);
-        fill(checkout, "Anna", "+7 900 123-45-67");
-        checkout.findViewById(R.id.btn_checkout).performClick();
+        CheckoutActivity checkout = checkoutWhileTheServerIsDown();
         DBHelper db = DBHelper.getInstance(TestSupport.app());
-        waitFor(() -> db.READ.getShopOrders().size() == 1);
 
         ShopServer back = ShopServer.start(java.net.URI.create(deadUrl).getPort()); // the server is back
         try {
@@ -254,6 +234,22 @@ public class ShopTest {
         ExpandableListView catalogs = list(offline, ShopCatalogFragment.class);
         assertEquals(3, catalogs.getExpandableListAdapter().getGroupCount());
         assertEquals("[Casein Night 1 kg, Whey Gold 900 g]", children(catalogs, 0).toString());
+    }
+
+    /** BCAA in the cart and a checkout sent while the order server can't be reached: one order is kept. */
+    private CheckoutActivity checkoutWhileTheServerIsDown() {
+        ShopActivity shop = TestSupport.start(ShopActivity.class);
+        ExpandableListView catalogs = list(shop, ShopCatalogFragment.class);
+        TestSupport.idle();
+        childRow(catalogs, 2, 0).getChildAt(2).performClick(); // BCAA, no flavors
+        TestSupport.idle();
+        System.setProperty("gymapp.shop.order.url", deadUrl);
+
+        CheckoutActivity checkout = TestSupport.start(CheckoutActivity.class);
+        fill(checkout, "Anna", "+7 900 123-45-67");
+        checkout.findViewById(R.id.btn_checkout).performClick();
+        waitFor(() -> DBHelper.getInstance(TestSupport.app()).READ.getShopOrders().size() == 1);
+        return checkout;
     }
 
     private static CheckoutActivity resend(OrderDetailsActivity details) {
