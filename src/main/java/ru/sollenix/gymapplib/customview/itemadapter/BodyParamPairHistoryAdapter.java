@@ -181,6 +181,8 @@ public class BodyParamPairHistoryAdapter extends ArrayAdapter {
         ContentValues cv = new ContentValues();
         cv.put("CREATE_DATE", calendar.getTimeInMillis());
         db.update("BODYPARAMSVALUE", cv, "ID=" + bodyParamValue.getId(), null);
+        bodyParamValue.setCreate_date(calendar.getTime());
+        notifyDataSetChanged();
     }
     // QuickAction related
 

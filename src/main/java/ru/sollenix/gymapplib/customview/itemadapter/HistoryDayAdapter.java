@@ -654,7 +654,8 @@ public class HistoryDayAdapter extends ArrayAdapter {
     /**
      * Keeps the training's date and its seconds and milliseconds, and replaces only hour and
      * minute; e.g. a training at 09:30:42 moved to 18:05 becomes 18:05:42 on the same day. The
-     * result is written to the CREATE_TIME column of that row in the trainings table.
+     * result is written to the CREATE_TIME column of that row in the trainings table and to the
+     * shown training, and the list is redrawn.
      */
     private void updateTrainingTime(Training tr, int h, int m) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -668,6 +669,8 @@ public class HistoryDayAdapter extends ArrayAdapter {
         ContentValues cv = new ContentValues();
         cv.put("CREATE_TIME", calendar.getTime().getTime());
         db.update("trainings", cv, "ID=" + tr.getId(), null);
+        tr.setCreateTime(calendar.getTime().getTime());
+        notifyDataSetChanged();
     }
 
     /**

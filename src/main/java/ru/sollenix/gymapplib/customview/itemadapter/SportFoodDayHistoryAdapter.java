@@ -63,7 +63,7 @@ public class SportFoodDayHistoryAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         final SportFoodValue item = (SportFoodValue) getItem(position);
-        if (item.getValues() != null && !item.getValues().isEmpty()) {
+        if (item != null) {
             v = vi.inflate(R.layout.sport_food_value_history_day_row, null);
             TextView title = (TextView) v.findViewById(R.id.label);
             TextView value_left = (TextView) v.findViewById(R.id.value_left);
@@ -102,7 +102,7 @@ public class SportFoodDayHistoryAdapter extends ArrayAdapter {
             }
 
             final List<ValueData> values = item.getValues();
-            for (int i = 0; i < values.size(); i++) {
+            for (int i = 0; values != null && i < values.size(); i++) {
                 switch (i) {
                     case 0:
                         ValueData val = values.get(i);
@@ -204,6 +204,8 @@ public class SportFoodDayHistoryAdapter extends ArrayAdapter {
         ContentValues cv = new ContentValues();
         cv.put("CREATE_DATE", calendar.getTimeInMillis());
         db.update("SPORTFOODVALUE", cv, "ID=" + sportFoodValue.getId(), null);
+        sportFoodValue.setCreateDate(calendar.getTime());
+        notifyDataSetChanged();
     }
 
 }
