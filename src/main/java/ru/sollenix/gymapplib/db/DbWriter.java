@@ -390,7 +390,7 @@ public class DbWriter extends Notificator {
         return id;
     }
 
-    public long insertExercise(SQLiteDatabase db, String name, long type_id, String preset_uid) {
+    public long insertExercise(SQLiteDatabase db, String name, Long type_id, String preset_uid) {
         ContentValues cv = new ContentValues();
         cv.put("name", name);
         cv.put("type_id", type_id);

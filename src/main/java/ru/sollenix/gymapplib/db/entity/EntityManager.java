@@ -57,7 +57,7 @@ public class EntityManager {
                 ex_type = persist(db, ex_type);
             }
 
-            long id = dbHelper.WRITE.insertExercise(db, exercise.getName(), ex_type.getId(), exercise.getPresetUID());
+            long id = dbHelper.WRITE.insertExercise(db, exercise.getName(), ex_type == null ? null : ex_type.getId(), exercise.getPresetUID());
             exercise.setId(id);
 
         }
