@@ -63,6 +63,10 @@ public class BodyParamHistoryActivity extends AbstractAnimateTransitionActivity 
         final BodyParam bodyParam = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getBodyParamById(body_param_id);
         String title = bodyParam==null ? "" : StringUtils.capitalize(bodyParam.getLocalisedName()) + " ("+ bodyParam.getMeasure().getLocalisedName()+")";
         setTitle(title);
+        if (bodyParam == null) {
+            finish();
+            return;
+        }
 
         List<BodyParamValue> paramValues = DBHelper.getInstance(AndroidApplication.getAppContext()).READ.getBodyValuesById(body_param_id);
 

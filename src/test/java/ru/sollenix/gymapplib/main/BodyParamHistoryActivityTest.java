@@ -24,6 +24,7 @@ import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.dialog.EditBodyParamFragmentDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A measurement's history; add, edit and delete values. */
@@ -58,6 +59,14 @@ public class BodyParamHistoryActivityTest {
         press(dialog(activity));
         assertEquals(Arrays.asList("83.4", "82.5"), values(list));
         assertEquals(2, db.READ.getBodyValuesById(1L).size());
+    }
+
+    @Test
+    public void aMeasurementThatIsGoneClosesItsHistory() {
+        TestSupport.freshDb();
+        BodyParamHistoryActivity activity = TestSupport.start(BodyParamHistoryActivity.class,
+                new Intent().putExtra("body_param_id", 999L));
+        assertTrue(activity.isFinishing());
     }
 
     private static void rowAction(ListView list, int row, String action) {
