@@ -93,8 +93,8 @@ public class ResultFragment extends Fragment implements HolderController, Dialog
         recyclerView = (RecyclerView) face.findViewById(R.id.main_content);
         if (isFinished) {
             isFinished = false;
-            ArrayList<String> data = new ArrayList<>();
-            ArrayList<String> latestData = getResultDbController(getActivity()).loadLatestData();
+            data = new ArrayList<>();
+            latestData = getResultDbController(getActivity()).loadLatestData();
             data.add(0, null);
             latestData.add(0, null);
             setAdapterToRecyclerView(data, latestData);
