@@ -1049,7 +1049,7 @@ public class JsonLoader {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(messageDigest[i] & 0xFF));
+                hexString.append(String.format("%02x", messageDigest[i] & 0xFF));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
