@@ -125,6 +125,7 @@ public class UpgradeHelper {
                 createTables_v12(db);
             } catch (SQLiteException e) {
                 Log.w("LOG_TAG", e);
+                throw e;
             }
 
             Log.i("LOG_TAG", "upgradeFrom_11_To_12 setTransactionSuccessful");
