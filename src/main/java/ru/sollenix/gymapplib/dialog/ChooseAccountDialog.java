@@ -46,6 +46,11 @@ public class ChooseAccountDialog extends DialogFragment
 	{
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true);
+		// Recreated after the process was killed: the listener is gone, so the dialog is not shown again.
+		if (clickListener == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package ru.sollenix.gymapplib.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -96,6 +97,7 @@ public class ChooseEditBodyParamFragmentDialog extends DialogFragment implements
 		if(dayAndTimeWheels == null){
 			clickListener = (MapPositiveNegativeClickListener) savedInstanceState.get("clickListener");
 			date = (Date) savedInstanceState.get("date");
+			dayAndTimeWheels = new DayAndTimeWheels(AndroidApplication.getAppContext(), date);
 		}
 
 		Spinner body_param_spinner = (Spinner) l_lay.findViewById(R.id.body_param_spinner);
@@ -228,10 +230,17 @@ public class ChooseEditBodyParamFragmentDialog extends DialogFragment implements
 	}
 
 	@Override
+	public void onCancel(DialogInterface dialog)
+	{
+		super.onCancel(dialog);
+		isRotated = false;
+	}
+
+	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
-		if (isRotated) {
+		if (isRotated && !isStateSaved()) {
 			//завершение подготовки к повороту экрана
 			//если isRotated значит ротация (пересоздание диалога)
 			//пересоздать с начальными параметрами
@@ -266,7 +275,7 @@ public class ChooseEditBodyParamFragmentDialog extends DialogFragment implements
 	@Override
 	public void hide()
 	{
-		dismiss();
+		dismissAllowingStateLoss();
 	}
 
 }

@@ -49,6 +49,16 @@ public class ChooseTrainingToExerciseFragmentDialog extends DialogFragment imple
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (a rotation): the training is gone, so the dialog is not shown again.
+        if (training == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ListView listView = null;
         DBHelper dbHelper = DBHelper.getInstance(AndroidApplication.getAppContext());
@@ -172,6 +182,6 @@ public class ChooseTrainingToExerciseFragmentDialog extends DialogFragment imple
 
     @Override
     public void hide() {
-        dismiss();
+        dismissAllowingStateLoss();
     }
 }

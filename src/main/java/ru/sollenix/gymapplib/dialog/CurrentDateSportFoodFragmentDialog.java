@@ -203,6 +203,6 @@ public class CurrentDateSportFoodFragmentDialog extends DialogFragment implement
 
     @Override
     public void hide() {
-        dismiss();
+        dismissAllowingStateLoss();
     }
 }

@@ -274,6 +274,6 @@ public class DailyConsumptionSportFoodFragmentDialog extends DialogFragment impl
 
     @Override
     public void hide() {
-        this.dismiss();
+        this.dismissAllowingStateLoss();
     }
 }

@@ -218,6 +218,6 @@ public class EditBodyParamFragmentDialog extends DialogFragment implements Dialo
 
     @Override
     public void hide() {
-        this.dismiss();
+        this.dismissAllowingStateLoss();
     }
 }

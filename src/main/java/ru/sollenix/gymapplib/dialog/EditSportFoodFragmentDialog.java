@@ -6,11 +6,12 @@
  * attaches those wheel views to a newly inflated layout and loads them from the value. OK reads
  * the wheels back through buildValue and passes the result to the click listener under the key
  * "value". The instance is retained, and after a saved state its onDestroy shows a fresh copy of
- * itself with the same listener, food and value.
+ * itself with the same listener, food and value, unless the dialog was closed.
  */
 package ru.sollenix.gymapplib.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -76,7 +77,7 @@ public class EditSportFoodFragmentDialog extends DialogFragment implements Dialo
 
     /**
      * Read from the saved-state bundle in onCreateDialog; when true, onDestroy shows a replacement
-     * dialog.
+     * dialog. Closing the dialog clears it.
      */
     private boolean isRotated = false;
 
@@ -195,6 +196,12 @@ public class EditSportFoodFragmentDialog extends DialogFragment implements Dialo
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated after the process was killed: the wheels are rebuilt from the saved food and value.
+        if (measureWheelsList == null) {
+            type = (EditDialogType) savedInstanceState.getSerializable("type");
+            clickListener = (MapPositiveNegativeClickListener) savedInstanceState.getSerializable("clickListener");
+            initializeDialog(this, (SportFood) savedInstanceState.getSerializable("sportFood"), (SportFoodValue) savedInstanceState.getSerializable("value"));
+        }
 
         // Resyncs the picker with the value each time the dialog is rebuilt, since the picker
         // object outlives earlier dialogs.
@@ -330,12 +337,18 @@ public class EditSportFoodFragmentDialog extends DialogFragment implements Dialo
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        isRotated = false;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // isRotated is only true once onCreateDialog has received a saved bundle. The replacement
-        // is shown with the tag "newDialog" and carries the current value field, not the wheels'
-        // on-screen positions.
-        if (isRotated) {
+        // isRotated is only true once onCreateDialog has received a saved bundle and the dialog
+        // was not closed. The replacement is shown with the tag "newDialog" and carries the current
+        // value field, not the wheels' on-screen positions; none is shown once the host is stopped.
+        if (isRotated && !isStateSaved()) {
             if (type == EditDialogType.NEW) {
                 newCreateInstance(this.clickListener, sportFood, value, isCallHistoryPage)
                         .show(getFragmentManager(), "newDialog");
@@ -382,10 +395,10 @@ public class EditSportFoodFragmentDialog extends DialogFragment implements Dialo
     }
 
     /**
-     * DialogHolder's hide simply dismisses this fragment.
+     * DialogHolder's hide simply dismisses this fragment, also once the host has saved its state.
      */
     @Override
     public void hide() {
-        dismiss();
+        dismissAllowingStateLoss();
     }
 }

@@ -3,8 +3,9 @@
  * Callers get an instance from newInstance and then call showEditTrSet or showAddTrSet. Those
  * methods set the type and target set, load the exercise's measures from the database into fresh
  * wheels, prefill them and show the fragment. onCreateDialog relies on both the type and the
- * wheels, so it must run after one of those calls. On OK the wheel values are written into the
- * held TrainingExSet, which is sent to the listener together with the type.
+ * wheels, so it must run after one of those calls; a copy that the system recreates without them
+ * is not shown. On OK the wheel values are written into the held TrainingExSet, which is sent to
+ * the listener together with the type.
  */
 package ru.sollenix.gymapplib.dialog;
 
@@ -57,6 +58,17 @@ public class EditTrainingSetFragmentDialog extends DialogFragment {
         EditTrainingSetFragmentDialog f = new EditTrainingSetFragmentDialog();
         f.setClickListener(clickListener);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (a rotation): the set and its wheels are gone, so the dialog is
+        // not shown again.
+        if (type == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -88,6 +88,6 @@ public class RemoveFragmentDialog extends DialogFragment implements DialogHolder
 
     @Override
     public void hide() {
-        dismiss();
+        dismissAllowingStateLoss();
     }
 }

@@ -52,6 +52,11 @@ public class RemoveTrainingSetFragmentDialog extends DialogFragment implements D
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+        // Recreated after the process was killed: what it removes is gone, so it is not shown again.
+        if (type == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
@@ -160,7 +165,7 @@ public class RemoveTrainingSetFragmentDialog extends DialogFragment implements D
     public void hide() {
 
         try {
-            this.dismiss();
+            this.dismissAllowingStateLoss();
         } catch (NullPointerException e) {
             Log.e(".RemoveTrainigSetFragmentDialog", "transactionManager is null",new IllegalArgumentException());
         }

@@ -37,6 +37,11 @@ public class AboutProDialog extends DialogFragment implements DialogHolder {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+        // Recreated after the process was killed: the listener is gone, so the dialog is not shown again.
+        if (clickListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
@@ -110,6 +115,6 @@ public class AboutProDialog extends DialogFragment implements DialogHolder {
 
     @Override
     public void hide() {
-        this.dismiss();
+        this.dismissAllowingStateLoss();
     }
 }

@@ -2,6 +2,8 @@ package ru.sollenix.gymapplib.excercise;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +17,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -26,9 +30,11 @@ import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.entity.Exercise;
 import ru.sollenix.gymapplib.db.entity.TrainingExSet;
 import ru.sollenix.gymapplib.db.entity.TrainingToExercise;
+import ru.sollenix.gymapplib.dialog.RemoveTrainingSetFragmentDialog;
 import ru.sollenix.gymapplib.main.ExerciseMainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +95,29 @@ public class ExerciseHistoryActivityTest {
         TestSupport.idle();
         assertEquals(0, sessions.getAdapter().getCount());
         assertTrue(db.READ.getExerciseHistoryDesc(exId).isEmpty());
+    }
+
+    @Test
+    public void aRemovalOpenWhenTheSystemEndsTheAppIsNotAskedAgain() {
+        DBHelper db = TestSupport.freshDb();
+        Exercise exercise = db.READ.getAllExercises().get(0);
+        Long trainingId = db.WRITE.insertTraining(null, 0L, System.currentTimeMillis(), "Chest day", 1L);
+        TrainingToExercise tte = db.WRITE.insertTrainingToExercise(new TrainingToExercise(null, exercise.getId(), trainingId, 0L, true, null, null));
+        db.WRITE.insertTrainingExSet(new TrainingExSet(null, tte.getId(), System.currentTimeMillis(), 60.0, 10.0));
+        Intent intent = new Intent(TestSupport.app(), ExerciseHistoryActivity.class).putExtra("ex_id", exercise.getId());
+        ActivityController<ExerciseHistoryActivity> first = Robolectric.buildActivity(ExerciseHistoryActivity.class, intent).setup();
+        TestSupport.idle();
+        row((ListView) first.get().findViewById(R.id.listView)).findViewById(R.id.more_btn).performClick();
+        chooseAction(first.get().getString(R.string.remove_1).toUpperCase());
+        Bundle saved = new Bundle();
+        first.pause().stop().saveInstanceState(saved);
+
+        ExerciseHistoryActivity restored = Robolectric.buildActivity(ExerciseHistoryActivity.class, intent).setup(saved).get();
+        TestSupport.idle();
+        for (Fragment fragment : restored.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof RemoveTrainingSetFragmentDialog); // it no longer knows what to remove
+        }
+        assertEquals(1, db.READ.getExerciseHistoryDesc(exercise.getId()).size());
     }
 
     private static View row(ListView list) {

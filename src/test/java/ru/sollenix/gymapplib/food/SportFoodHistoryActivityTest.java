@@ -1,5 +1,6 @@
 package ru.sollenix.gymapplib.food;
 
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,7 +12,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +26,7 @@ import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.dialog.EditSportFoodFragmentDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The full nutrition history; add, edit and delete entries. */
@@ -53,6 +57,38 @@ public class SportFoodHistoryActivityTest {
         press(dialog());
         assertEquals(Arrays.asList("450"), kcal(rows));
         assertEquals(1, db.READ.getAllSportFoodValues().size());
+    }
+
+    @Test
+    public void anEntryOpenWhenTheSystemEndsTheAppIsSavedOnceWhenItComesBack() {
+        DBHelper db = TestSupport.freshDb();
+        ActivityController<SportFoodHistoryActivity> first = Robolectric.buildActivity(SportFoodHistoryActivity.class).setup();
+        shadowOf(first.get()).clickMenuItem(R.id.action_add);
+        TestSupport.idle();
+        Bundle saved = new Bundle();
+        first.pause().stop().saveInstanceState(saved);
+        // back once, then ended again with the entry still open
+        ActivityController<SportFoodHistoryActivity> second = Robolectric.buildActivity(SportFoodHistoryActivity.class).setup(saved);
+        TestSupport.idle();
+        Bundle savedAgain = new Bundle();
+        second.pause().stop().saveInstanceState(savedAgain);
+        second.destroy();
+        TestSupport.idle();
+
+        activity = Robolectric.buildActivity(SportFoodHistoryActivity.class).setup(savedAgain).get();
+        TestSupport.idle();
+        EditSportFoodFragmentDialog dialog = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EditSportFoodFragmentDialog) {
+                dialog = (EditSportFoodFragmentDialog) fragment;
+            }
+        }
+        dialog.getMeasureWheelsList().get(0).setValue(300.0);
+        press(dialog);
+        assertEquals(1, db.READ.getAllSportFoodValues().size());
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof DialogFragment); // closed for good, no copy shown again
+        }
     }
 
     private void add(double kcal) {

@@ -3,6 +3,7 @@ package ru.sollenix.gymapplib.history;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,9 @@ import org.apache.commons.lang3.time.DateUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -67,11 +70,15 @@ public class TrainingDayHistoryActivityTest {
         db.WRITE.insertTrainingExSet(new TrainingExSet(null, tte.getId(), time, 60d, 8d));
     }
 
-    private TrainingDayHistoryActivity open() {
-        Intent intent = new Intent();
+    private Intent dayIntent() {
+        Intent intent = new Intent(TestSupport.app(), TrainingDayHistoryActivity.class);
         intent.putExtra("history_type", 0);
         intent.putExtra("date", today);
-        return TestSupport.start(TrainingDayHistoryActivity.class, intent);
+        return intent;
+    }
+
+    private TrainingDayHistoryActivity open() {
+        return TestSupport.start(TrainingDayHistoryActivity.class, dayIntent());
     }
 
     /** The page the pager shows (the one it made visible to the user). */
@@ -214,6 +221,17 @@ public class TrainingDayHistoryActivityTest {
         shadowOf(activity).receiveResult(addExercise, Activity.RESULT_CANCELED, null);
         TestSupport.idle();
         assertNull(db.READ.getTrainingById(innerId));
+    }
+
+    @Test
+    public void leavingTheAppWithADialogOpenClosesIt() {
+        ActivityController<TrainingDayHistoryActivity> controller = Robolectric.buildActivity(TrainingDayHistoryActivity.class, dayIntent()).setup();
+        TestSupport.idle();
+        controller.get().findViewById(R.id.fab_measure).performClick();
+        TestSupport.idle();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        TestSupport.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Dialog;
+import android.app.Fragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -17,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.sollenix.gymapp.StandIn;
@@ -25,9 +29,11 @@ import ru.sollenix.gymapp.TestSupport;
 import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.SplashActivity;
 import ru.sollenix.gymapplib.db.DBHelper;
+import ru.sollenix.gymapplib.dialog.ChooseAccountDialog;
 import standin.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,5 +90,19 @@ public class CloudBackupTest {
         restart.performClick();
         assertEquals(SplashActivity.class.getName(), TestSupport.nextStarted(settings.activity));
         assertNotNull(DBHelper.getInstance(TestSupport.app()).READ.getTrainingById(workout));
+    }
+
+    @Test
+    public void theAccountChoiceIsNotShownAgainAfterTheSystemEndsTheApp() {
+        TestSupport.freshDb();
+        ActivityController<SettingsActivity> first = Robolectric.buildActivity(SettingsActivity.class).setup();
+        new SettingsScreen(first.get()).tap("nested_screen_backup").tap("choose_email");
+        Bundle saved = new Bundle();
+        first.pause().stop().saveInstanceState(saved);
+        SettingsActivity restored = Robolectric.buildActivity(SettingsActivity.class).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : restored.getFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof ChooseAccountDialog); // its OK would have nothing to call
+        }
     }
 }

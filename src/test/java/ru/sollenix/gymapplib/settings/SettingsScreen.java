@@ -25,7 +25,11 @@ final class SettingsScreen {
     }
 
     SettingsScreen(Intent intent) {
-        activity = TestSupport.start(SettingsActivity.class, intent);
+        this(TestSupport.start(SettingsActivity.class, intent));
+    }
+
+    SettingsScreen(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     /** The preference screen shown now. */

@@ -121,6 +121,6 @@ public class WheelFragmentDialog extends DialogFragment implements DialogHolder 
 
     @Override
     public void hide() {
-        dismiss();
+        dismissAllowingStateLoss();
     }
 }
